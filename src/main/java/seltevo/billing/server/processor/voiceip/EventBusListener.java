@@ -1,0 +1,5 @@
+package seltevo.billing.server.processor.voiceip;
+
+public class EventBusListener {
+    public EventBusListener() { }
+}
