@@ -2,11 +2,38 @@ package seltevo.billing.server.voiceip.bean;
 
 import ru.seltevo.common.model.ListItem;
 
-public class FindMode implements ru.seltevo.common.model.ListItem {
-    public int getId() { return 0; }
-    public void setId(int id) { }
-    public String getTitle() { return null; }
-    public void setTitle(String title) { }
-    public String getValue() { return null; }
-    public void setValue(String value) { }
+/**
+ * A login find mode from the settings findmode.<id>.title and findmode.<id>.value. The value is
+ * "<RADIUS attribute>=<LOGIN|ALIAS>", e.g. "Calling-Station-Id=LOGIN".
+ */
+public class FindMode implements ListItem {
+    private int id;
+    private String title;
+    private String value;
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -3,8 +3,10 @@ package ru.seltevo.bgbilling.common;
 import seltevo.billing.common.BGException;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's error for wrong or missing request parameters.
  */
-public class BGIllegalArgumentException extends seltevo.billing.common.BGException {
-    public BGIllegalArgumentException() { }
+public class BGIllegalArgumentException extends BGException {
+    public BGIllegalArgumentException() {
+        super("Неверные параметры запроса");
+    }
 }

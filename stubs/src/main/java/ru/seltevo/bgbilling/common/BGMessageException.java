@@ -3,8 +3,10 @@ package ru.seltevo.bgbilling.common;
 import seltevo.billing.common.BGException;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's error whose message is shown to the user.
  */
-public class BGMessageException extends seltevo.billing.common.BGException {
-    public BGMessageException(String message) { }
+public class BGMessageException extends BGException {
+    public BGMessageException(String message) {
+        super(message);
+    }
 }

@@ -1,9 +1,10 @@
 package ru.seltevo.common.model;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's list entry: an id and a title.
  */
 public interface ListItem {
     int getId();
+
     String getTitle();
 }

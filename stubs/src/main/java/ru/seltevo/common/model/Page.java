@@ -1,10 +1,35 @@
 package ru.seltevo.common.model;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's paging: page index from 1, page size and the record count.
  */
 public class Page {
-    public int getPageFirstRecordNumber() { return 0; }
-    public int getPageSize() { return 0; }
-    public void setRecordCount(int count) { }
+    private final int pageIndex;
+    private final int pageSize;
+    private int recordCount;
+
+    public Page(int pageIndex, int pageSize) {
+        this.pageIndex = Math.max(pageIndex, 1);
+        this.pageSize = pageSize;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public int getPageFirstRecordNumber() {
+        return (pageIndex - 1) * Math.max(pageSize, 0);
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getRecordCount() {
+        return recordCount;
+    }
+
+    public void setRecordCount(int count) {
+        recordCount = count;
+    }
 }

@@ -1,15 +1,41 @@
 package seltevo.billing.server.radius;
 
 import java.awt.event.ActionListener;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import ru.seltevo.bgbilling.server.util.ModuleSetup;
+import ru.seltevo.bgbilling.server.util.Setup;
 import ru.seltevo.common.ParameterMap;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the RADIUS server's setup of one module: the module's settings, with the module id.
  */
-public class RadiusSetup extends ru.seltevo.bgbilling.server.util.ModuleSetup {
-    public int getModuleId() { return 0; }
-    public void set(String key, String value) { }
-    public void addActionListener(ActionListener l) { }
-    public ParameterMap inherit(ParameterMap map) { return null; }
+public class RadiusSetup extends ModuleSetup {
+    private final List<ActionListener> listeners = new CopyOnWriteArrayList<ActionListener>();
+
+    public RadiusSetup(Setup setup, int mid) {
+        super(setup, mid);
+    }
+
+    public int getModuleId() {
+        return mid;
+    }
+
+    public void set(String key, String value) {
+        values.put(key, value);
+    }
+
+    /** Kept for a settings reload, which this stand-in never does. */
+    public void addActionListener(ActionListener l) {
+        listeners.add(l);
+    }
+
+    /** The NAS's own settings first, then this setup's. */
+    public ParameterMap inherit(ParameterMap map) {
+        HashMap<String, String> merged = new HashMap<String, String>(values);
+        merged.putAll(map.getHashValuesWithPrefix(""));
+        return new ParameterMap(merged);
+    }
 }
