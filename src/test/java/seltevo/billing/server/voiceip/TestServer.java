@@ -18,7 +18,8 @@ import seltevo.billing.server.Server;
 
 /**
  * The stand-in server of the example setup, started once for all tests on a free port, against
- * the database that stubs/mariadb.sh prepared. Extra setup lines can be added before the start.
+ * the database that stubs/mariadb.sh prepared (VOIP_DB_NAME, voiceip). Extra setup lines can be
+ * added before the start.
  */
 public class TestServer {
     private static int port;
@@ -29,7 +30,9 @@ public class TestServer {
             try (InputStream in = TestServer.class.getResourceAsStream("/example.setup")) {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            text = text.replace("http.port=8080", "http.port=0") + "\n" + String.join("\n", extraLines) + "\n";
+            String db = System.getenv().getOrDefault("VOIP_DB_NAME", "voiceip");
+            text = text.replace("http.port=8080", "http.port=0").replace("3307/voiceip", "3307/" + db)
+                    + "\n" + String.join("\n", extraLines) + "\n";
             File file = File.createTempFile("voiceip", ".setup");
             file.deleteOnExit();
             Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
