@@ -11,7 +11,7 @@ import seltevo.billing.server.script.bean.event.Event;
  * Stand-in for the call module's Module class, which a telephony module extends: its action
  * packages, web view, login manager and event handling.
  */
-public class Module {
+public abstract class Module {
     public String[] getPackages() {
         return new String[] { "seltevo.billing.server.call.action." };
     }
@@ -20,9 +20,7 @@ public class Module {
         return "call.xsl";
     }
 
-    protected LoginManager getLoginManager(Connection con, int mid) {
-        return new LoginManager(con, mid);
-    }
+    protected abstract LoginManager getLoginManager(Connection con, int mid);
 
     /** The login manager of a module, for the host's actions. */
     public static LoginManager getLoginManager(Module module, Connection con, int mid) {

@@ -1,14 +1,16 @@
 package seltevo.billing.server.call.action;
 
 import java.sql.SQLException;
+import java.util.Collections;
+
 import seltevo.billing.common.BGException;
+import seltevo.billing.server.call.action.base.ActionBase;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the call module's base of the action that adds a RADIUS attribute to a login.
  */
-public class ActionUpdateRadiusInfo {
-    public void doAction() throws SQLException, BGException { }
-    protected int getIntParameter(String name, int def) { return 0; }
-    protected String getParameter(String name) { return null; }
-    protected void updateAttributes(int lid, String attribute, String value, String realm) throws SQLException, BGException { }
+public abstract class ActionUpdateRadiusInfo extends ActionBase {
+    protected void updateAttributes(int lid, String attribute, String value, String realm) throws SQLException, BGException {
+        getLoginManager().updateAttributes(lid, Collections.singletonList(new String[] { attribute, value, realm }));
+    }
 }

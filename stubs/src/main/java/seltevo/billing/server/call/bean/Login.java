@@ -3,26 +3,98 @@ package seltevo.billing.server.call.bean;
 import java.util.Date;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the call module's login: a phone login of a contract with its period, status
+ * (true = access allowed) and password.
  */
 public class Login {
-    public int getId() { return 0; }
-    public void setId(int id) { }
-    public int getCid() { return 0; }
-    public void setCid(int cid) { }
-    public int getLogin() { return 0; }
-    public void setLogin(int login) { }
-    public String getPswd() { return null; }
-    public void setPswd(String pswd) { }
-    public boolean getStatus() { return false; }
-    public void setStatus(boolean status) { }
-    public Date getDate1() { return null; }
-    public void setDate1(Date d) { }
-    public Date getDate2() { return null; }
-    public void setDate2(Date d) { }
-    public String getComment() { return null; }
-    public void setComment(String c) { }
-    public int getObjectId() { return 0; }
-    public void setObjectId(int id) { }
-    public void setMaxSession(int n) { }
+    private int id;
+    private int cid;
+    private int login;
+    private String pswd;
+    private boolean status = true;
+    private Date date1;
+    private Date date2;
+    private String comment;
+    private int objectId;
+    private int maxSession;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getCid() {
+        return cid;
+    }
+
+    public void setCid(int cid) {
+        this.cid = cid;
+    }
+
+    public int getLogin() {
+        return login;
+    }
+
+    public void setLogin(int login) {
+        this.login = login;
+    }
+
+    public String getPswd() {
+        return pswd;
+    }
+
+    public void setPswd(String pswd) {
+        this.pswd = pswd;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+
+    public Date getDate1() {
+        return date1;
+    }
+
+    public void setDate1(Date date1) {
+        this.date1 = date1;
+    }
+
+    public Date getDate2() {
+        return date2;
+    }
+
+    public void setDate2(Date date2) {
+        this.date2 = date2;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public int getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(int objectId) {
+        this.objectId = objectId;
+    }
+
+    public int getMaxSession() {
+        return maxSession;
+    }
+
+    public void setMaxSession(int maxSession) {
+        this.maxSession = maxSession;
+    }
 }
