@@ -3,8 +3,16 @@ package ru.seltevo.bgbilling.kernel.plugin.common;
 import java.util.Map;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's installed plugin: its extensions keyed by extension point.
  */
 public class BGPluginBase {
-    public Map<String, BGPlugInElement> getExtensionMap() { return null; }
+    private final Map<String, BGPlugInElement> extensionMap;
+
+    public BGPluginBase(Map<String, BGPlugInElement> extensionMap) {
+        this.extensionMap = extensionMap;
+    }
+
+    public Map<String, BGPlugInElement> getExtensionMap() {
+        return extensionMap;
+    }
 }
