@@ -1,11 +1,20 @@
 package seltevo.billing.server.util;
 
+import org.apache.log4j.Logger;
+
 import ru.seltevo.bgbilling.server.util.Setup;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's mail sender. No mail server is here: each message (to,
+ * subject and text) is written to the log.
  */
 public class MailMsg {
-    public MailMsg(ru.seltevo.bgbilling.server.util.Setup setup) { }
-    public void sendMessage(String to, String subject, String text) { }
+    private static final Logger logger = Logger.getLogger(MailMsg.class);
+
+    public MailMsg(Setup setup) {
+    }
+
+    public void sendMessage(String to, String subject, String text) {
+        logger.info("Mail to: " + to + "\nSubject: " + subject + "\n" + text);
+    }
 }

@@ -4,7 +4,8 @@ import org.apache.log4j.Logger;
 import ru.seltevo.bgbilling.server.util.Setup;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's one-off task: RunTaskDataManager gives it the setup and a log
+ * and runs executeTask on a worker thread.
  */
 public abstract class RunTask {
     protected Setup setup;
