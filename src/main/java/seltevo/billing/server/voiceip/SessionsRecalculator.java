@@ -190,7 +190,7 @@ public class SessionsRecalculator extends RunTask {
                 ps.setString(1, _contractTitle);
                 ResultSet rs = ps.executeQuery();
                 if (rs.next())
-                    query.append(" WHERE cid=").append(rs.getInt(1));
+                    query.append(wasContractFilter ? " AND cid=" : " WHERE cid=").append(rs.getInt(1));
                 else {
                     System.err.println(("Not found contract ").concat(_contractTitle));
                     return;
