@@ -4,6 +4,14 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -13,9 +21,16 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
+import ru.seltevo.bgbilling.server.util.ServerUtils;
 import ru.seltevo.bgbilling.server.util.Setup;
+import ru.seltevo.common.XMLUtils;
+import seltevo.billing.common.TimeUtils;
 import seltevo.billing.common.cache.CacheManagerClient;
+import seltevo.billing.server.call.bean.Login;
+import seltevo.billing.server.util.MonthPeriod;
+import seltevo.billing.server.voiceip.bean.VoiceIpReportUtils;
 
 /*
  * Stand-in for the billing server's clients, doing their part for the module's programs, one mode
@@ -23,6 +38,9 @@ import seltevo.billing.common.cache.CacheManagerClient;
  *   cache <setup file> <key>   asks the running stand-in server (http.port of the setup) for the
  *                              cached document <key> with the version the client holds, twice,
  *                              and prints each reply and what CacheManagerClient.getDocument gives.
+ *   report <setup file> <cid> <MM.yyyy>   the report pages of contract cid for the month, from the
+ *                              database of the setup: the XML of its sessions, of its logins'
+ *                              totals (both forms) and of its sums.
  */
 public class Example {
     static final int MID = 1;
@@ -32,6 +50,9 @@ public class Example {
         switch (args[0]) {
         case "cache":
             cache(setup, args[2]);
+            break;
+        case "report":
+            report(setup, Integer.parseInt(args[2]), TimeUtils.convertStringToCalendar("01." + args[3]));
             break;
         default:
             throw new IllegalArgumentException("Unknown mode: " + args[0]);
@@ -49,6 +70,43 @@ public class Example {
             Document doc = client.getDocument(reply, key);
             System.out.println("document: " + (doc == null ? "none" : toString(doc)));
         }
+    }
+
+    static void report(Setup setup, int cid, java.util.Calendar month) throws Exception {
+        Connection con = setup.getDBConnectionFromPool();
+        try {
+            var reports = new VoiceIpReportUtils(con, MID, setup.getModuleSetup(MID)) {
+                List<Integer> lids = new ArrayList<Integer>();
+                {
+                    for (Login login : loginManager.getContractLogins(cid))
+                        lids.add(login.getId());
+                }
+
+                ResultSet sessions(MonthPeriod per) throws SQLException {
+                    return selectSomthFromSessions(lids, per, "*", "ORDER BY session_start, id", null, null, null);
+                }
+            };
+            MonthPeriod per = new MonthPeriod(month);
+            Document doc = XMLUtils.newDocument();
+            Element data = doc.createElement("data");
+            doc.appendChild(data);
+            reports.addSessions(reports.sessions(per), child(data, "sessions"));
+            reports.addLoginsAmounts(per, cid, child(data, "logins"), "voiceip", null);
+            int count = reports.addSums(child(data, "sums"), reports.lids, per, null);
+            System.out.println(toString(doc));
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            reports.addLoginsAmounts(per, cid, map, "voiceip", null);
+            for (Map.Entry<String, Object> e : map.entrySet())
+                System.out.println(e.getKey() + ": " + (e.getValue() instanceof List
+                        ? Arrays.deepToString(((List<?>) e.getValue()).toArray()) : e.getValue()));
+            System.out.println("sessions counted by addSums: " + count);
+        } finally {
+            ServerUtils.closeConnection(con);
+        }
+    }
+
+    static Element child(Element parent, String name) {
+        return (Element) parent.appendChild(parent.getOwnerDocument().createElement(name));
     }
 
     /** The admin client's request to the stand-in server, its reply parsed. */
