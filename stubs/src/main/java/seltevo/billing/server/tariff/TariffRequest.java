@@ -1,15 +1,29 @@
 package seltevo.billing.server.tariff;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's tariff request: the parameters a tree reads, the answers its
+ * nodes give, whether a node accepted it, how well (relevance, -1 for none) and the errors.
  */
 public class TariffRequest {
-    public TariffRequest() { }
-    public void setRequestParam(String key, Object value) { }
-    public Object getRequestParam(String key) { return null; }
-    public void setResponseParam(String key, Object value) { }
-    public Object getResponseParam(String key) { return null; }
-    public boolean wasAccepted() { return false; }
-    public int getRelevance() { return 0; }
-    public void addError(String error) { }
+    private final Map<String, Object> requestParams = new HashMap<String, Object>();
+    private final Map<String, Object> responseParams = new HashMap<String, Object>();
+    private final List<String> errors = new ArrayList<String>();
+    private boolean accepted;
+    private int relevance = -1;
+
+    public void setRequestParam(String key, Object value) { requestParams.put(key, value); }
+    public Object getRequestParam(String key) { return requestParams.get(key); }
+    public void setResponseParam(String key, Object value) { responseParams.put(key, value); }
+    public Object getResponseParam(String key) { return responseParams.get(key); }
+    public boolean wasAccepted() { return accepted; }
+    public void setAccepted(boolean accepted) { this.accepted = accepted; }
+    public int getRelevance() { return relevance; }
+    public void setRelevance(int relevance) { this.relevance = relevance; }
+    public void addError(String error) { errors.add(error); }
+    public List<String> getErrors() { return errors; }
 }

@@ -4,8 +4,11 @@ import java.sql.Connection;
 import seltevo.billing.common.BGException;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's phone cost map cache. No node here reads it: tariff requests
+ * only carry it.
  */
 public class CostMapCache {
-    public static CostMapCache getInstance(Connection con, int mid) throws seltevo.billing.common.BGException { return null; }
+    public static CostMapCache getInstance(Connection con, int mid) throws BGException {
+        return new CostMapCache();
+    }
 }
