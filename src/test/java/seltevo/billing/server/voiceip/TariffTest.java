@@ -19,6 +19,7 @@ import seltevo.billing.server.contract.bean.ContractManager;
 import seltevo.billing.server.tariff.CostAdditionTariffTreeNode;
 import seltevo.billing.server.tariff.VoiceTariffConfig;
 import seltevo.billing.server.tariff.voice.calc.PriceTariffTreeNode;
+import seltevo.billing.server.voiceip.bean.LoginType;
 import seltevo.billing.server.voiceip.bean.VoiceIpLogin;
 import seltevo.billing.server.voiceip.bean.VoiceIpSession;
 
@@ -176,12 +177,9 @@ public class TariffTest {
     /** An outgoing session of the contract as the recalculator builds it, calculated to the expected code. */
     private static VoiceIpSession session(int cid, String number, int seconds, int operatorId, int code) throws Exception {
         VoiceIpSession s = new VoiceIpSession();
-        s.setLogin(new VoiceIpLogin() {
-            @Override
-            public int getOutTariffType() {
-                return 2;
-            }
-        });
+        VoiceIpLogin login = new VoiceIpLogin();
+        login.importTypeOptions(new LoginType());
+        s.setLogin(login);
         s.setMid(1);
         s.setFromNumber("1001");
         s.setToNumber(number);
