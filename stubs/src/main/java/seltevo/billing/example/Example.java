@@ -72,7 +72,7 @@ public class Example {
         }
     }
 
-    static void report(Setup setup, int cid, java.util.Calendar month) throws Exception {
+    public static void report(Setup setup, int cid, java.util.Calendar month) throws Exception {
         Connection con = setup.getDBConnectionFromPool();
         try {
             var reports = new VoiceIpReportUtils(con, MID, setup.getModuleSetup(MID)) {
