@@ -169,7 +169,7 @@ public class BalanceTest {
     @Test
     public void moveRebuildsBothContractsAndWrapMovesTheSessionsFromTheNewStart() throws Exception {
         sql("INSERT IGNORE INTO service (id, mid, title) VALUES (1, 1, 'Исходящие')");
-        int from = contract("Откуда", 0, 0), to = contract("Куда", 0, 0), lid = login(from, "2025-07-01", "2025-07-31");
+        int from = contract("Откуда", 0, 0), to = contract("Куда", 0, 0), lid = login(from, "2025-07-01", null);
         String t = table(2025, 7);
         sessions(t, lid, from, "'2025-07-03', 1, 60, '1', 0, 5, 1, 0, 0, '10'");
         action("SetBalance", "cid", String.valueOf(from), "date", "01.07.2025");

@@ -132,10 +132,14 @@ sb.append(new StringBuilder("SELECT login_alias FROM user_alias_").append(mid).a
 		int lid = login.getId();
 		Calendar date1 = TimeUtils.convertDateToCalendar(login.getDate1());
 		Calendar date2 = TimeUtils.convertDateToCalendar(login.getDate2());
+		if(date2 == null) {
+			date2 = new GregorianCalendar();
+		}
 
 		// Visits one monthly log_session table per month, from the month of date1 through the
-		// month of date2 inclusive. Example: date1 in March and date2 in May touch the March,
-		// April and May tables. Months without a table are skipped.
+		// month of date2 inclusive, or through the current month when the login has no end date.
+		// Example: date1 in March and date2 in May touch the March, April and May tables. Months
+		// without a table are skipped.
 		Calendar dateMonth = (Calendar)date1.clone();
 		while(TimeUtils.monthsDelta(dateMonth, date2) >= 0){
 			String sessionTable = ServerUtils.getModuleMonthTableName("log_session", dateMonth.getTime(), mid);
