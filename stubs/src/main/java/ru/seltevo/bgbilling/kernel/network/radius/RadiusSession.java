@@ -3,14 +3,29 @@ package ru.seltevo.bgbilling.kernel.network.radius;
 import seltevo.billing.server.call.bean.Login;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the RADIUS server's session of one Access-Request: the user name, the processor's
+ * parameters and, once found, the login whose password checkPassword compares.
  */
 public class RadiusSession<N, P> {
+    public final byte[] state;
     public String userName;
+    public final RadiusAttribute.RadiusAttributeString userNameAttribute;
     public P sessionParams;
     protected Login login;
-    public RadiusSession(byte[] state, String userName, RadiusAttribute.RadiusAttributeString userNameAttribute, P sessionParams) { }
-    public boolean checkPassword(N nas, RadiusPacket request, RadiusPacket response, String openPassw, byte[] secret) { return false; }
+
+    public RadiusSession(byte[] state, String userName, RadiusAttribute.RadiusAttributeString userNameAttribute, P sessionParams) {
+        this.state = state;
+        this.userName = userName;
+        this.userNameAttribute = userNameAttribute;
+        this.sessionParams = sessionParams;
+    }
+
+    /** True when the open password equals the login's password; false with no login. */
+    public boolean checkPassword(N nas, RadiusPacket request, RadiusPacket response, String openPassw, byte[] secret) {
+        return login != null && openPassw != null && openPassw.equals(login.getPswd());
+    }
+
+    /** The RADIUS State of a request that continues an earlier one. */
     public static class State {
         public byte[] state;
     }
