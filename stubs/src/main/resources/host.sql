@@ -99,3 +99,11 @@ CREATE TABLE card (
   pin VARCHAR(32) NOT NULL DEFAULT '',
   cid INT NOT NULL DEFAULT 0
 );
+-- The services a contract has, with their period (RADIUS authorization checks them).
+CREATE TABLE contract_service (
+  cid INT NOT NULL,
+  sid INT NOT NULL,
+  date1 DATE,
+  date2 DATE,
+  KEY cid (cid)
+);

@@ -1,14 +1,48 @@
 package seltevo.billing.server.call.bean;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the call module's NAS record (table radius_nas): id, address, identifier, secret,
+ * vendor, script and, once NasManager.setNasConfig has read it, the config text.
  */
 public class NAS {
-    public int getId() { return 0; }
-    public long getIpAddress() { return 0; }
-    public String getIdentifier() { return null; }
-    public String getSecret() { return null; }
-    public int getVendor() { return 0; }
-    public String getScript() { return null; }
-    public String getConfigString() { return null; }
+    int id;
+    String ip;
+    String identifier;
+    String secret;
+    int vendor;
+    String script;
+    String config;
+
+    public int getId() {
+        return id;
+    }
+
+    /** The IPv4 address as an unsigned number, high byte first: 192.168.1.1 gives 3232235777. */
+    public long getIpAddress() {
+        long result = 0;
+        for (String part : ip.trim().split("\\."))
+            result = (result << 8) | Long.parseLong(part);
+        return result;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public int getVendor() {
+        return vendor;
+    }
+
+    public String getScript() {
+        return script;
+    }
+
+    /** The config text, one "key=value" a line, lines ending with "\r\n". */
+    public String getConfigString() {
+        return config;
+    }
 }

@@ -1,7 +1,35 @@
 package seltevo.billing.server.card.bean;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's card: a prepaid card (table card) with its number, pin and
+ * the contract it belongs to.
  */
 public class Card {
+    private final int id;
+    private final String number;
+    private final String pin;
+    private final int cid;
+
+    public Card(int id, String number, String pin, int cid) {
+        this.id = id;
+        this.number = number;
+        this.pin = pin;
+        this.cid = cid;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getPin() {
+        return pin;
+    }
+
+    public int getCid() {
+        return cid;
+    }
 }
