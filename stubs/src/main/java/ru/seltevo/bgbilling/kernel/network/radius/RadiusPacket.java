@@ -2,7 +2,6 @@ package ru.seltevo.bgbilling.kernel.network.radius;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -65,14 +64,17 @@ public class RadiusPacket {
         return a == null ? def : a.toString();
     }
 
-    /** Replaces the attributes of that vendor and type by one with the value. */
+    /** Replaces the attributes of that vendor and type by one with the value, in the first one's place. */
     public void setStringAttribute(int vendor, int type, String value) {
-        for (Iterator<RadiusAttribute> it = attributes.iterator(); it.hasNext();) {
-            RadiusAttribute a = it.next();
-            if (a.getVendor() == vendor && a.getType() == type)
-                it.remove();
+        int index = -1;
+        for (int i = attributes.size() - 1; i >= 0; i--) {
+            RadiusAttribute a = attributes.get(i);
+            if (a.getVendor() == vendor && a.getType() == type) {
+                attributes.remove(i);
+                index = i;
+            }
         }
-        attributes.add(new RadiusAttribute.RadiusAttributeString(vendor, type, value));
+        attributes.add(index < 0 ? attributes.size() : index, new RadiusAttribute.RadiusAttributeString(vendor, type, value));
     }
 
     /** The value as a number; def when absent or not a number. */
