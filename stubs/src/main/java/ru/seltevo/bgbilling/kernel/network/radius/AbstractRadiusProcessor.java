@@ -69,6 +69,7 @@ public abstract class AbstractRadiusProcessor<C extends NasConnection<?>, N exte
         if (nas == null || (request.getCode() != 1 && request.getCode() != 4))
             return null;
         RadiusPacket response = new RadiusPacket(0);
+        // one database here: the connection serves as the slave connection too
         Connection con = setup.getDBConnectionFromPool();
         try {
             if (request.getCode() == 1) {
