@@ -35,9 +35,9 @@ public class RadiusTest {
         // found by alias (mode 1) at auth and stop, no password check, stops billed, own attributes
         aliasType = sql("INSERT INTO voiceip_login_type_1 (title, fm_auo, fm_aco, pswd_check, ignore_account, attrs) "
                 + "VALUES ('radius', 1, 1, 0, 0, 'Cisco-AVPair=type-attr=${MIN_COST}')");
-        int tree = sql("INSERT INTO module_tariff_tree (tpid, mid) VALUES (61, 1)");
-        sql("INSERT INTO mtree_node (mtree_id, type, data) VALUES (" + tree + ", 'seltevo.billing.server.tariff.voice.calc.PriceTariffTreeNode', 'tariff=61')",
-                "INSERT INTO voiceip_outgoing_tariff_1 (tariff, dest, prefix, cost) VALUES (61, 6101, '7495', 0.5)");
+        int tree = sql("INSERT INTO module_tariff_tree (tpid, mid) VALUES (71, 1)");
+        sql("INSERT INTO mtree_node (mtree_id, type, data) VALUES (" + tree + ", 'seltevo.billing.server.tariff.voice.calc.PriceTariffTreeNode', 'tariff=71')",
+                "INSERT INTO voiceip_outgoing_tariff_1 (tariff, dest, prefix, cost) VALUES (71, 7101, '7495', 0.5)");
         nasId = sql("INSERT INTO radius_nas (mid, ip, identifier) VALUES (1, '127.0.0.1', 'radius test')");
         setup = new RadiusSetup(TestServer.setup(), 1);
         setup.set("voip.ignore.dc", "16;17");
@@ -60,7 +60,7 @@ public class RadiusTest {
         sql("INSERT INTO contract_service (cid, sid) VALUES (" + cid + ", 1)",
                 "INSERT INTO contract_payment (cid, dt, summa) VALUES (" + cid + ", CURDATE(), " + money + ")");
         if (tariff)
-            sql("INSERT INTO contract_tariff (cid, tpid) VALUES (" + cid + ", 61)");
+            sql("INSERT INTO contract_tariff (cid, tpid) VALUES (" + cid + ", 71)");
         int lid = sql("INSERT INTO user_login_1 (cid, login, pswd, date1, type) VALUES (" + cid + ", " + (8800000 + cid) + ", 'pw', CURDATE(), " + type + ")");
         if (alias)
             sql("INSERT INTO user_alias_1 (login_id, login_alias) VALUES (" + lid + ", '55" + cid + "')");
