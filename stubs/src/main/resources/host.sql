@@ -99,3 +99,5 @@ CREATE TABLE card (
   pin VARCHAR(32) NOT NULL DEFAULT '',
   cid INT NOT NULL DEFAULT 0
 );
+-- The contract pattern of the public registration (module.1.web.register.contract.pattern).
+INSERT INTO contract_pattern (id, title, data) VALUES (1, 'W-', '<data><modules/></data>');

@@ -1,8 +1,14 @@
 package seltevo.billing.common;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's dispatch helpers.
  */
 public class CommonDispatchUtils {
-    public static String getParametLID(String params) { return null; }
+    /** The login id of a dispatch's params: the text before the first ';' ("" for none). */
+    public static String getParametLID(String params) {
+        if (params == null)
+            return "";
+        int end = params.indexOf(';');
+        return end < 0 ? params : params.substring(0, end);
+    }
 }

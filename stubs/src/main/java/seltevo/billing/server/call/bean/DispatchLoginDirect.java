@@ -1,7 +1,8 @@
 package seltevo.billing.server.call.bean;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the call module's dispatch bean of the same name, which a module only extends; it
+ * holds nothing here.
  */
 public class DispatchLoginDirect {
 }

@@ -1,9 +1,16 @@
 package seltevo.billing.server.contract.bean;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the billing server's value of an e-mail contract parameter.
  */
 public class ContractEmailParamValue {
-    public ContractEmailParamValue() { }
-    public void setEmail(String email) { }
+    private String email;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
 }

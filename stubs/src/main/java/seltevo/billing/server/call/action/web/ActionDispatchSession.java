@@ -1,7 +1,8 @@
 package seltevo.billing.server.call.action.web;
 
 /*
- * Stand-in for the billing server's class of the same name: only the members this module calls.
+ * Stand-in for the call module's user web page of a contract's dispatches; the same page as
+ * ActionDispatchDirect here.
  */
-public class ActionDispatchSession {
+public class ActionDispatchSession extends ActionDispatchDirect {
 }
