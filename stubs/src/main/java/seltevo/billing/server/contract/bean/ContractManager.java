@@ -4,9 +4,15 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import org.apache.log4j.Logger;
+import ru.seltevo.bgbilling.server.util.ServerUtils;
+import seltevo.billing.common.BGException;
 import seltevo.billing.common.TimeUtils;
+import seltevo.billing.server.module.BGModule;
+import seltevo.billing.server.module.BGModuleManager;
+import seltevo.billing.server.script.bean.event.system.ContractCreateEvent;
 import seltevo.billing.server.tariff.TariffModuleTree;
 import seltevo.billing.server.tariff.TariffTreeBuilder;
 import seltevo.billing.server.tariff.TariffTreeSet;
@@ -65,5 +71,36 @@ public class ContractManager {
         }
         return result;
     }
-    public Contract createFromPattern(int patternId, Object arg2, Calendar date, String password) throws Exception { return null; }
+
+    /**
+     * A contract made on the date from pattern patternId (contract_pattern) with the password,
+     * titled with the pattern's title and its id. Each module is handed a ContractCreateEvent of
+     * the pattern first in check mode, where a module's error stops the creation, then for the new
+     * contract. The second argument is not used here.
+     */
+    public Contract createFromPattern(int patternId, Object arg2, Calendar date, String password) throws Exception {
+        ContractPattern pattern = new ContractPattern(con, patternId);
+        for (BGModule module : BGModuleManager.getModules()) {
+            ContractCreateEvent check = new ContractCreateEvent(pattern, true, 0, -1);
+            module.getModule().moduleAction(con, module.getId(), check);
+            if (check.getError() != null)
+                throw new BGException(check.getError());
+        }
+        int id;
+        try (PreparedStatement ps = con.prepareStatement("INSERT INTO contract (title, pswd, date1) VALUES ('', ?, ?)",
+                Statement.RETURN_GENERATED_KEYS)) {
+            ps.setString(1, password);
+            ps.setDate(2, TimeUtils.convertCalendarToSqlDate(date));
+            ps.executeUpdate();
+            id = ServerUtils.lastInsertId(ps);
+        }
+        try (PreparedStatement ps = con.prepareStatement("UPDATE contract SET title=? WHERE id=?")) {
+            ps.setString(1, pattern.getTitle() + id);
+            ps.setInt(2, id);
+            ps.executeUpdate();
+        }
+        for (BGModule module : BGModuleManager.getModules())
+            module.getModule().moduleAction(con, module.getId(), new ContractCreateEvent(pattern, false, id, -1));
+        return getContractByID(id);
+    }
 }
