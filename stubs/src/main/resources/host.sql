@@ -107,3 +107,6 @@ CREATE TABLE contract_service (
   date2 DATE,
   KEY cid (cid)
 );
+
+-- The contract pattern of the public registration (module.1.web.register.contract.pattern).
+INSERT INTO contract_pattern (id, title, data) VALUES (1, 'W-', '<data><modules/></data>');
