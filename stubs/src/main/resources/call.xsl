@@ -1,11 +1,13 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Stand-in for the call module's user web view: one form with the contract's number, password
-     and module id (as the document does not hold them, a script copies them from the page's
-     address), the menu as buttons, the logins of a status page as boxes to tick (a ticked box posts
-     status_<id> with the login's current status, which the action then flips), and any other data
-     of the action as nested lists. -->
+     and module id (the server's parameters), the menu as buttons, the logins of a status page as
+     boxes to tick (a ticked box posts status_<id> with the login's current status, which the
+     action then flips), and any other data of the action as nested lists. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="html" encoding="UTF-8"/>
+  <xsl:param name="mid"/>
+  <xsl:param name="cid"/>
+  <xsl:param name="pswd"/>
 
   <xsl:template match="/data">
     <html>
@@ -16,8 +18,9 @@
         </xsl:if>
         <form method="get" action="webexecuter">
           <input type="hidden" name="module" value="{menu/item[1]/@module}"/>
-          <p>Договор <input name="cid" size="6"/> Пароль <input type="password" name="pswd" size="8"/>
-            Модуль <input name="mid" size="2"/></p>
+          <input type="hidden" name="mid" value="{$mid}"/>
+          <input type="hidden" name="cid" value="{$cid}"/>
+          <input type="hidden" name="pswd" value="{$pswd}"/>
           <p>
             <xsl:for-each select="menu/item">
               <button type="submit" name="action" value="{@action}"><xsl:value-of select="@title"/></button>
@@ -39,10 +42,6 @@
           </xsl:if>
         </form>
         <xsl:apply-templates select="*[not(self::menu) and not(self::logins[item/@status])]"/>
-        <script>
-          var q = new URLSearchParams(location.search);
-          ['cid', 'pswd', 'mid'].forEach(function (n) { document.getElementsByName(n)[0].value = q.get(n) || ''; });
-        </script>
       </body>
     </html>
   </xsl:template>

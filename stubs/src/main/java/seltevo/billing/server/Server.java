@@ -42,7 +42,8 @@ import seltevo.billing.server.module.BGModuleManager;
  *   /pubexecuter?...                                public pages, with an HTTP session
  * The answer is the action's XML document, status="ok" (admin), or status="error" with the
  * message of a BGException; a document whose root names an xslt view, and every user web page,
- * is rendered to HTML unless xml=1 is given.
+ * is rendered to HTML unless xml=1 is given; the view gets the request's mid, cid and pswd as
+ * parameters.
  */
 public class Server {
     private static final Logger logger = Logger.getLogger(Server.class);
@@ -121,6 +122,8 @@ public class Server {
                 Transformer transformer = html
                         ? TransformerFactory.newInstance().newTransformer(new StreamSource(Server.class.getResourceAsStream("/" + xslt)))
                         : TransformerFactory.newInstance().newTransformer();
+                for (String name : new String[] { "mid", "cid", "pswd" })
+                    transformer.setParameter(name, String.valueOf(request.getParameter(name)));
                 StringWriter out = new StringWriter();
                 transformer.transform(new DOMSource(doc), new StreamResult(out));
                 httpResponse.getWriter().write(out.toString());
