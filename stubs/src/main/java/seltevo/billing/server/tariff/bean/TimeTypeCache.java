@@ -7,5 +7,6 @@ import java.sql.Connection;
  * limits to refresh.
  */
 public class TimeTypeCache {
-    public static void updateLimitMap(Connection con) { }
+    public static void updateLimitMap(Connection con) {
+    }
 }
