@@ -41,7 +41,8 @@ public class TariffTest {
         assertEquals("1", value("SELECT COUNT(*) FROM voiceip_outgoing_tariff_1 WHERE tariff=41 AND dest=4101"));
 
         loadTariff("10.06.2026", "4101\tМосква\t7495\t1,20");
-        assertEquals("2026-06-01 2026-06-09 1.4|2026-06-10 null 1.2", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', date1, "
+        loadTariff("20.06.2026", "4101\tМосква\t7495\t1,00");
+        assertEquals("2026-06-01 2026-06-09 1.4|2026-06-10 2026-06-19 1.2|2026-06-20 null 1", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', date1, "
                 + "IFNULL(date2, 'null'), cost) ORDER BY id SEPARATOR '|') FROM voiceip_outgoing_tariff_1 WHERE dest=4101"));
         assertEquals(cp1251("Тарифы не были закачаны, ошибка сервера!"), TestServer.get("executer", "module", "voiceip",
                 "mid", "1", "action", "LoadTariff", "tpid", "41", "data", "1\t2\t3\t4"));

@@ -69,14 +69,14 @@ public class ActionLoadTariff extends ActionBase {
 
 						//Update price
 						query = new StringBuilder("SELECT cost, date1, id FROM voiceip_outgoing_tariff_")
-								.append(mid).append(" WHERE dest=? AND tariff=? AND prefix=? LIMIT 1").toString();
+								.append(mid).append(" WHERE dest=? AND tariff=? AND prefix=? ORDER BY date1 DESC LIMIT 1").toString();
 						ps = con.prepareStatement(query);
 						ps.setInt(1, destCode);
 						ps.setInt(2, tpid);
 						ps.setInt(3, prefix);
 						ResultSet rs = ps.executeQuery();
 						boolean needInsert = false;
-						// Only one existing price row for this destination, plan and prefix is
+						// Only the latest price row for this destination, plan and prefix is
 						// examined.
 						if (rs.next()) {
 							// The costs are compared exactly. An unchanged cost writes nothing and
