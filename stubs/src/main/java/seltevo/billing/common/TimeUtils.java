@@ -73,12 +73,8 @@ public class TimeUtils {
     }
 
     public static Calendar getStartMonth(Calendar cal) {
-        Calendar result = (Calendar) cal.clone();
+        Calendar result = getDay(cal);
         result.set(Calendar.DAY_OF_MONTH, 1);
-        result.set(Calendar.HOUR_OF_DAY, 0);
-        result.set(Calendar.MINUTE, 0);
-        result.set(Calendar.SECOND, 0);
-        result.set(Calendar.MILLISECOND, 0);
         return result;
     }
 
@@ -94,20 +90,21 @@ public class TimeUtils {
      * a null end of the period is open.
      */
     public static float getPart(Calendar date1, Calendar date2, Calendar start, Calendar end) {
-        long from = Math.max(start.getTimeInMillis(), date1 == null ? Long.MIN_VALUE : getDay(date1));
-        long to = Math.min(end.getTimeInMillis(), date2 == null ? Long.MAX_VALUE : getDay(date2) + 86400000L - 1);
+        long from = Math.max(start.getTimeInMillis(), date1 == null ? Long.MIN_VALUE : getDay(date1).getTimeInMillis());
+        long to = Math.min(end.getTimeInMillis(), date2 == null ? Long.MAX_VALUE : getDay(date2).getTimeInMillis() + 86400000L - 1);
         if (to < from)
             return 0;
         return (float) Math.round((to - from) / 86400000.0) / Math.round((end.getTimeInMillis() - start.getTimeInMillis()) / 86400000.0);
     }
 
-    private static long getDay(Calendar cal) {
+    /** The start of the day of cal. */
+    private static Calendar getDay(Calendar cal) {
         Calendar day = (Calendar) cal.clone();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis();
+        return day;
     }
 
     /** Months from the month of c1 to the month of c2: March to May gives 2. */

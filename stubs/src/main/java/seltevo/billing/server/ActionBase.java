@@ -2,8 +2,6 @@ package seltevo.billing.server;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -94,16 +92,8 @@ public abstract class ActionBase {
 
     /** A dd.MM.yyyy parameter; null when absent or not a date. */
     protected Date getDateParameter(String name) {
-        String value = getParameter(name);
-        if (Utils.isBlankString(value))
-            return null;
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-            format.setLenient(false);
-            return format.parse(value.trim());
-        } catch (ParseException e) {
-            return null;
-        }
+        java.util.Calendar date = TimeUtils.convertStringToCalendar(getParameter(name));
+        return date == null ? null : date.getTime();
     }
 
     protected Element createElement(Element parent, String name) {
