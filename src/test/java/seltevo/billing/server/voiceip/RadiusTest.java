@@ -37,7 +37,7 @@ public class RadiusTest {
                 + "VALUES ('radius', 1, 1, 0, 0, 'Cisco-AVPair=type-attr=${MIN_COST}')");
         int tree = sql("INSERT INTO module_tariff_tree (tpid, mid) VALUES (71, 1)");
         sql("INSERT INTO mtree_node (mtree_id, type, data) VALUES (" + tree + ", 'seltevo.billing.server.tariff.voice.calc.PriceTariffTreeNode', 'tariff=71')",
-                "INSERT INTO voiceip_outgoing_tariff_1 (tariff, dest, prefix, cost) VALUES (71, 7101, '7495', 0.5)");
+                "INSERT INTO voiceip_outgoing_tariff_1 (tariff, dest, prefix, cost) VALUES (71, 7101, '7495', 0.5), (71, 7102, '74959', 1.2)");
         nasId = sql("INSERT INTO radius_nas (mid, ip, identifier) VALUES (1, '127.0.0.1', 'radius test')");
         setup = new RadiusSetup(TestServer.setup(), 1);
         setup.set("voip.ignore.dc", "16;17");
@@ -99,6 +99,8 @@ public class RadiusTest {
         assertEquals("Access-Accept h323-credit-amount=10.0, h323-credit-time=1200, h323-return-code=0, Cisco-AVPair=own=1, "
                 + "Cisco-AVPair=alias=55" + (n - 8800000) + ", Cisco-AVPair=balance-mode=0, Cisco-AVPair=min-cost=0.50",
                 auth(n, "pw", "1", "74951234567", "VoIP/answer", "o" + n));
+        // 10.00 pays 500 s at 1.20 a minute, though the float 1.2 is a little more
+        assertTrue(auth(n, "pw", "1", "749591234567", "VoIP/answer", "p" + n).contains("h323-credit-time=500,"));
         // the type's attributes; its password check is off; the rest time is capped by voip.max.time
         int t = login(100, true, aliasType, true);
         assertEquals("Access-Accept h323-credit-amount=100.0, h323-credit-time=1800, h323-return-code=0, Cisco-AVPair=type-attr=0.50",

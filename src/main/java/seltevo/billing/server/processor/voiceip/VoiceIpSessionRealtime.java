@@ -4,6 +4,7 @@ import seltevo.billing.server.contract.bean.BalanceUtils;
 import seltevo.billing.server.voiceip.bean.VoiceIpSession;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -43,7 +44,8 @@ public class VoiceIpSessionRealtime extends VoiceIpSession {
         maxSessionTime = maxTime;
         if (getMinuteCost() > 0) {
             BigDecimal balance = new BalanceUtils(con).getBalance(new Date(), getContract().getId());
-            long seconds = (long) Math.floor(balance.doubleValue() * 60 / getMinuteCost());
+            long seconds = balance.multiply(BigDecimal.valueOf(60))
+                    .divide(new BigDecimal(Float.toString(getMinuteCost())), 0, RoundingMode.DOWN).longValue();
             if (seconds <= 0) {
                 maxSessionTime = 0;
                 return ERROR_NO_MONEY;
