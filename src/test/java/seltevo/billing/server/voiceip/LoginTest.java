@@ -50,6 +50,13 @@ public class LoginTest {
         assertTrue(action("UpdateLoginInfo", "cid", "0", "lid", "0").contains("status=\"error\""));
         assertTrue(action("UpdateLoginInfo", "cid", String.valueOf(cid), "lid", "0", "date1", "01.06.2000")
                 .contains("Устанавливаемый период логина пересекается с закрытым периодом!"));
+        int full = sql("INSERT INTO user_login_1 (cid, login) VALUES (0, 9999)");
+        try {
+            assertTrue(action("UpdateLoginInfo", "cid", String.valueOf(cid), "lid", "0", "date1", "01.12.2026")
+                    .contains("Нет свободных номеров логинов меньше 10000"));
+        } finally {
+            sql("DELETE FROM user_login_1 WHERE id=" + full);
+        }
         assertEquals("1", value("SELECT COUNT(*) FROM user_login_1 WHERE cid=" + cid));
     }
 

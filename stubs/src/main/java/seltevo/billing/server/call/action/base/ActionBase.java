@@ -21,7 +21,7 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
     }
 
     /**
-     * Adds the login when its id is 0, else updates it; saves the password when one is given, and
+     * Adds the login when its id is 0 and a login number is free, else updates it; saves the password when one is given, and
      * the aliases of the "alias" parameter (separated by spaces or commas) when it is given. An
      * alias of another login refuses the whole change with the manager's message.
      */
@@ -39,6 +39,9 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
                 throw new BGException(error);
         }
         if (login.getId() <= 0) {
+            String error = manager.checkLoginAvailable(moduleSetup);
+            if (error != null)
+                throw new BGException(error);
             Login added = manager.addLogin(login, moduleSetup);
             if (added == null)
                 throw new BGException("Логин не создан");
