@@ -185,6 +185,7 @@ public class BalanceTest {
         String copy = reply.replaceAll("(?s).*lid=\"(\\d+)\".*", "$1");
         assertEquals(wrapped + ":" + from + " " + copy + ":" + to, value("SELECT GROUP_CONCAT(CONCAT(lid, ':', cid) ORDER BY id SEPARATOR ' ') FROM " + t + " WHERE session_cost<5"));
         assertEquals("2025-07-04", value("SELECT date2 FROM user_login_1 WHERE id=" + wrapped));
+        assertEquals("1:1.00000 1:7.00000", accounts(from, 7) + " " + accounts(to, 7));
     }
 
     /** The mail to the address, waited for up to 10 s. */

@@ -208,7 +208,8 @@ public abstract class LoginManager {
 
     /**
      * Closes the login the day before date and opens a copy of it, with its aliases, for contract
-     * cidTo from date; the login's data from date on goes to the copy. The copy's id.
+     * cidTo from date; the login's data from date on goes to the copy, and both contracts are
+     * recalculated for the months from date to the login's end. The copy's id.
      */
     public int wrapLogin(int lid, int cidTo, Date date) throws SQLException {
         Login login = getLoginByID(lid);
@@ -229,6 +230,8 @@ public abstract class LoginManager {
         }
         doSpecificWrapActions(newId, date, close.getTime(), login, copier);
         wrapLoginData(login, getLoginByID(newId));
+        Calendar to = login.getDate2() == null ? new GregorianCalendar() : TimeUtils.convertDateToCalendar(login.getDate2());
+        recalcAfterMove(new MonthForRecalc(TimeUtils.convertDateToCalendar(date), to), login.getCid(), cidTo);
         return newId;
     }
 }
