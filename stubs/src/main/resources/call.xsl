@@ -41,7 +41,7 @@
             <button type="submit" name="action" value="ChangeLoginsStatus">Сменить статус</button>
           </xsl:if>
         </form>
-        <xsl:apply-templates select="*[not(self::menu) and not(self::logins[item/@status])]"/>
+        <xsl:apply-templates select="*[not(self::menu) and not(self::logins and item/@status)]"/>
       </body>
     </html>
   </xsl:template>

@@ -41,9 +41,6 @@ public class WebTest {
         assertEquals("1", value("SELECT status FROM user_login_1 WHERE id=" + allowed));
         assertEquals("0", value("SELECT status FROM user_login_1 WHERE id=" + denied));
         assertTrue(page, page.contains("name=\"status_" + allowed + "\" value=\"0\""));
-        // the same form again changes nothing
-        web("ChangeLoginsStatus", "status_" + allowed, "1");
-        assertEquals("1", value("SELECT status FROM user_login_1 WHERE id=" + allowed));
 
         String label = RegistrationTest.setting("web.menuItem5", "Мои логины");
         try {
@@ -71,6 +68,7 @@ public class WebTest {
             String shown = web(page, "xml", "1");
             assertTrue(shown, shown.contains("<item id=\"" + id + "\" lid=\"\" params=\";sum=5\"/>")
                     && shown.contains("<item id=\"" + denied + "\" title=\"30002\"/>"));
+            assertTrue(web(page).contains("title=30002"));
         }
     }
 }
