@@ -120,14 +120,6 @@ public class RegistrationTest {
         assertEquals("Извините, но такой номер уже занят.", attr(answer, "message"));
         assertEquals(3, answer.split("<alias alias=").length - 1);
         assertTrue(answer, answer.contains("<free><alias alias=\"" + firstFree() + "\"/>"));
-
-        String range = setting("web.register.alias.range", null);
-        try { // without a range any number of the size passes
-            assertEquals("Пароли не совпадают.", attr(pub("CreateContract", "fio", "П", "email", "p@example.ru", "alias", "7777",
-                    "passw1", "a", "passw2", "b"), "message"));
-        } finally {
-            setting("web.register.alias.range", range);
-        }
     }
 
     @Test

@@ -291,7 +291,6 @@ public class ActionCreateContract extends ActionBase {
      * Accepts an alias only if it has exactly size characters (when size > 0), parses to a
      * positive number, and lies inside some inclusive range. With size 4 and {1000, 1999}, "1500"
      * passes, "01500" fails on length, and "0999" parses to 999 and falls outside.
-     * Without web.register.alias.range any such number passes.
      */
     private boolean checkRange(String alias, int size, int[][] ranges) {
         if (size > 0 && alias.length() != size)
@@ -302,8 +301,6 @@ public class ActionCreateContract extends ActionBase {
         if (a <= 0)
             return false;
 
-        if (ranges == null)
-            return true;
         for (int[] r : ranges) {
             if (r[0] <= a && r[1] >= a) {
                 return true;
