@@ -2,8 +2,6 @@ package seltevo.billing.server.radius;
 
 import java.awt.event.ActionListener;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.seltevo.bgbilling.server.util.ModuleSetup;
 import ru.seltevo.bgbilling.server.util.Setup;
@@ -13,8 +11,6 @@ import ru.seltevo.common.ParameterMap;
  * Stand-in for the RADIUS server's setup of one module: the module's settings, with the module id.
  */
 public class RadiusSetup extends ModuleSetup {
-    private final List<ActionListener> listeners = new CopyOnWriteArrayList<ActionListener>();
-
     public RadiusSetup(Setup setup, int mid) {
         super(setup, mid);
     }
@@ -27,9 +23,8 @@ public class RadiusSetup extends ModuleSetup {
         values.put(key, value);
     }
 
-    /** Kept for a settings reload, which this stand-in never does. */
+    /** For a settings reload, which this stand-in never does. */
     public void addActionListener(ActionListener l) {
-        listeners.add(l);
     }
 
     /** The NAS's own settings first, then this setup's. */

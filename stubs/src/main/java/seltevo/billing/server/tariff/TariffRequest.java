@@ -1,18 +1,15 @@
 package seltevo.billing.server.tariff;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /*
  * Stand-in for the billing server's tariff request: the parameters a tree reads, the answers its
- * nodes give, whether a node accepted it, how well (relevance, -1 for none) and the errors.
+ * nodes give, whether a node accepted it, and how well (relevance, -1 for none).
  */
 public class TariffRequest {
     private final Map<String, Object> requestParams = new HashMap<String, Object>();
     private final Map<String, Object> responseParams = new HashMap<String, Object>();
-    private final List<String> errors = new ArrayList<String>();
     private boolean accepted;
     private int relevance = -1;
 
@@ -24,6 +21,6 @@ public class TariffRequest {
     public void setAccepted(boolean accepted) { this.accepted = accepted; }
     public int getRelevance() { return relevance; }
     public void setRelevance(int relevance) { this.relevance = relevance; }
-    public void addError(String error) { errors.add(error); }
-    public List<String> getErrors() { return errors; }
+    /** Not kept: nothing reads the errors. */
+    public void addError(String error) { }
 }

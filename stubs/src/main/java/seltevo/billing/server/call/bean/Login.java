@@ -16,7 +16,6 @@ public class Login {
     private Date date2;
     private String comment;
     private int objectId;
-    private int maxSession;
 
     public int getId() {
         return id;
@@ -90,11 +89,7 @@ public class Login {
         this.objectId = objectId;
     }
 
-    public int getMaxSession() {
-        return maxSession;
-    }
-
+    /** Not kept: nothing reads it. */
     public void setMaxSession(int maxSession) {
-        this.maxSession = maxSession;
     }
 }

@@ -5,20 +5,14 @@ package seltevo.billing.server.card.bean;
  * the contract it belongs to.
  */
 public class Card {
-    private final int id;
     private final String number;
     private final String pin;
     private final int cid;
 
-    public Card(int id, String number, String pin, int cid) {
-        this.id = id;
+    public Card(String number, String pin, int cid) {
         this.number = number;
         this.pin = pin;
         this.cid = cid;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getNumber() {

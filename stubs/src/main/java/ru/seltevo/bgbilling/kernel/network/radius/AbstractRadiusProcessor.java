@@ -199,10 +199,10 @@ public abstract class AbstractRadiusProcessor<C extends NasConnection<?>, N exte
     }
 
     private Card findCard(Connection con, String number) {
-        try (PreparedStatement ps = con.prepareStatement("SELECT id, number, pin, cid FROM card WHERE number=?")) {
+        try (PreparedStatement ps = con.prepareStatement("SELECT number, pin, cid FROM card WHERE number=?")) {
             ps.setString(1, number);
             try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? new Card(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getInt(4)) : null;
+                return rs.next() ? new Card(rs.getString(1), rs.getString(2), rs.getInt(3)) : null;
             }
         } catch (SQLException e) {
             logger.error(e.getMessage(), e);

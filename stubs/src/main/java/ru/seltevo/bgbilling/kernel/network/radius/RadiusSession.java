@@ -7,16 +7,12 @@ import seltevo.billing.server.call.bean.Login;
  * parameters and, once found, the login whose password checkPassword compares.
  */
 public class RadiusSession<N, P> {
-    public final byte[] state;
     public String userName;
-    public final RadiusAttribute.RadiusAttributeString userNameAttribute;
     public P sessionParams;
     protected Login login;
 
     public RadiusSession(byte[] state, String userName, RadiusAttribute.RadiusAttributeString userNameAttribute, P sessionParams) {
-        this.state = state;
         this.userName = userName;
-        this.userNameAttribute = userNameAttribute;
         this.sessionParams = sessionParams;
     }
 

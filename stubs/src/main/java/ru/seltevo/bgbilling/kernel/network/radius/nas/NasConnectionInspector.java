@@ -14,24 +14,12 @@ import seltevo.billing.server.radius.RadiusSetup;
  * cannot reach a NAS, so it hands every kill or modification to its listeners as not done.
  */
 public abstract class NasConnectionInspector {
-    protected RadiusSetup setup;
-    protected InetAddress nasIPAddress;
-    protected byte[] secret;
-    protected Map<String, ? extends NasConnection<?>> connections;
-    protected ParameterMap config;
-    protected Nas<?, ?, ?> nas;
     private final List<NasConnectionListener> listeners = new CopyOnWriteArrayList<NasConnectionListener>();
 
     /** An instance of className (a subclass with a no-argument constructor) for the NAS. */
     public static NasConnectionInspector newInstance(String className, RadiusSetup setup, InetAddress nasIPAddress, byte[] secret,
             Map<String, ? extends NasConnection<?>> connections, ParameterMap config, NasConnectionInspector oldInspector) throws Exception {
-        NasConnectionInspector result = (NasConnectionInspector) Class.forName(className).getDeclaredConstructor().newInstance();
-        result.setup = setup;
-        result.nasIPAddress = nasIPAddress;
-        result.secret = secret;
-        result.connections = connections;
-        result.config = config;
-        return result;
+        return (NasConnectionInspector) Class.forName(className).getDeclaredConstructor().newInstance();
     }
 
     public void addListener(NasConnectionListener listener) {
@@ -43,7 +31,6 @@ public abstract class NasConnectionInspector {
     }
 
     public void init(Nas<?, ?, ?> nas) {
-        this.nas = nas;
     }
 
     public void kill(NasConnection<?> con) {
