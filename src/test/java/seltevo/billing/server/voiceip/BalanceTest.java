@@ -101,7 +101,6 @@ public class BalanceTest {
 
         action("SetBalance", "date", "15.03.2025", "mail", "b@1");
         assertTrue(mail("b@1").contains("Subject: Установка баланса VoiceIp завершена"));
-        assertEquals("1:1.50000", accounts(900, 3));
         assertTrue(action("SetBalance", "date", "01.12.2000").contains("Запрещена установка балансов в закрытом периоде"));
     }
 

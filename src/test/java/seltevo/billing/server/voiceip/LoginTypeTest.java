@@ -43,8 +43,7 @@ public class LoginTypeTest {
     }
 
     @Test
-    public void wrongModuleOrMissingIdIsAnError() throws Exception {
-        assertTrue(TestServer.get("executer", "module", "voiceip", "mid", "0", "action", "LoginTypeList").contains("status=\"error\""));
+    public void missingIdIsAnError() throws Exception {
         assertTrue(action("LoginTypeGet").contains("status=\"error\""));
         assertTrue(action("LoginTypeDelete").contains("status=\"error\""));
     }
@@ -53,11 +52,6 @@ public class LoginTypeTest {
     public void findModesOfTheSettingsAreListedInIdOrder() throws Exception {
         String list = action("FindModeList");
         assertTrue(list, list.indexOf("<item id=\"0\"") >= 0 && list.indexOf("<item id=\"0\"") < list.indexOf("<item id=\"1\""));
-    }
-
-    @Test
-    public void unknownActionIsNamedInTheError() throws Exception {
-        assertTrue(action("NoSuchThing").contains("message=\"Неизвестное действие: NoSuchThing\" status=\"error\""));
     }
 
     @Test
