@@ -3,6 +3,7 @@ package seltevo.billing.server.call.action;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,13 +40,17 @@ public class ActionContractInfo extends ActionBase {
     protected void getAliases(int mid, StringBuilder ids, Map<Integer, Element> elements, String attrName) throws SQLException {
         if (ids.length() == 0)
             return;
-        ResultSet rs = con.createStatement().executeQuery("SELECT login_id, login_alias FROM user_alias_" + mid
-                + " WHERE login_id IN (" + ids + ") ORDER BY login_alias");
+        String[] idList = ids.toString().trim().split("\\s*,\\s*");
+        PreparedStatement ps = con.prepareStatement("SELECT login_id, login_alias FROM user_alias_" + mid
+                + " WHERE login_id IN (" + String.join(", ", Collections.nCopies(idList.length, "?")) + ") ORDER BY login_alias");
+        for (int i = 0; i < idList.length; i++)
+            ps.setInt(i + 1, Integer.parseInt(idList[i]));
+        ResultSet rs = ps.executeQuery();
         while (rs.next()) {
             Element element = elements.get(rs.getInt(1));
             String aliases = element.getAttribute(attrName);
             element.setAttribute(attrName, aliases.length() == 0 ? rs.getString(2) : aliases + ", " + rs.getString(2));
         }
-        rs.close();
+        ps.close();
     }
 }

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Set;
@@ -92,15 +93,15 @@ public class BalanceUtils {
         Set<Integer> cids = new TreeSet<Integer>();
         try {
             if (Utils.notBlankString(sids)) {
-                PreparedStatement ps = con.prepareStatement("SELECT DISTINCT cid FROM contract_account WHERE yy=? AND mm=? AND sid IN (" + sids + ")");
-                ps.setInt(1, month.get(Calendar.YEAR));
-                ps.setInt(2, month.get(Calendar.MONTH) + 1);
+                String[] sidList = sids.trim().split("\\s*,\\s*");
+                String in = String.join(", ", Collections.nCopies(sidList.length, "?"));
+                PreparedStatement ps = con.prepareStatement("SELECT DISTINCT cid FROM contract_account WHERE yy=? AND mm=? AND sid IN (" + in + ")");
+                setMonthAndSids(ps, month, sidList);
                 ResultSet rs = ps.executeQuery();
                 while (rs.next())
                     cids.add(rs.getInt(1));
-                ps = con.prepareStatement("DELETE FROM contract_account WHERE yy=? AND mm=? AND sid IN (" + sids + ")");
-                ps.setInt(1, month.get(Calendar.YEAR));
-                ps.setInt(2, month.get(Calendar.MONTH) + 1);
+                ps = con.prepareStatement("DELETE FROM contract_account WHERE yy=? AND mm=? AND sid IN (" + in + ")");
+                setMonthAndSids(ps, month, sidList);
                 ps.executeUpdate();
             }
             for (CostSum sum : costCache.getSums()) {
@@ -113,6 +114,13 @@ public class BalanceUtils {
         } catch (SQLException e) {
             log.error(e.getMessage(), e);
         }
+    }
+
+    private static void setMonthAndSids(PreparedStatement ps, Calendar month, String[] sids) throws SQLException {
+        ps.setInt(1, month.get(Calendar.YEAR));
+        ps.setInt(2, month.get(Calendar.MONTH) + 1);
+        for (int i = 0; i < sids.length; i++)
+            ps.setInt(i + 3, Integer.parseInt(sids[i]));
     }
 
     private BigDecimal payments(int cid, Calendar from, Calendar to) {
