@@ -5,9 +5,9 @@ package ru.seltevo.bgbilling.kernel.network.radius.nas;
  * another inspector (the one replacing it on a NAS reload) can do it.
  */
 public interface NasConnectionListener {
-    /** The inspector could not kill con. */
-    void notKilled(NasConnection<?> con);
+	/** The inspector could not kill con. */
+	void notKilled(NasConnection<?> con);
 
-    /** The inspector could not modify con. */
-    void notModified(NasConnection<?> con);
+	/** The inspector could not modify con. */
+	void notModified(NasConnection<?> con);
 }
