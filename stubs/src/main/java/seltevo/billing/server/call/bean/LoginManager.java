@@ -202,8 +202,7 @@ public abstract class LoginManager {
             ps.executeUpdate();
         }
         moveLoginData(login, login.getCid(), cidTo);
-        Calendar to = login.getDate2() == null ? new GregorianCalendar() : TimeUtils.convertDateToCalendar(login.getDate2());
-        recalcAfterMove(new MonthForRecalc(TimeUtils.convertDateToCalendar(login.getDate1()), to), login.getCid(), cidTo);
+        recalcContracts(login, login.getDate1(), cidTo);
     }
 
     /**
@@ -230,8 +229,13 @@ public abstract class LoginManager {
         }
         doSpecificWrapActions(newId, date, close.getTime(), login, copier);
         wrapLoginData(login, getLoginByID(newId));
-        Calendar to = login.getDate2() == null ? new GregorianCalendar() : TimeUtils.convertDateToCalendar(login.getDate2());
-        recalcAfterMove(new MonthForRecalc(TimeUtils.convertDateToCalendar(date), to), login.getCid(), cidTo);
+        recalcContracts(login, date, cidTo);
         return newId;
+    }
+
+    /** Recalculates the login's contract and cidTo from the month of from to the login's end (this month when open). */
+    private void recalcContracts(Login login, Date from, int cidTo) throws SQLException {
+        Calendar to = login.getDate2() == null ? new GregorianCalendar() : TimeUtils.convertDateToCalendar(login.getDate2());
+        recalcAfterMove(new MonthForRecalc(TimeUtils.convertDateToCalendar(from), to), login.getCid(), cidTo);
     }
 }
