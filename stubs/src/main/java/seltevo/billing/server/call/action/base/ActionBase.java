@@ -21,9 +21,10 @@ public abstract class ActionBase extends seltevo.billing.server.ActionBase {
     }
 
     /**
-     * Adds the login when its id is 0 and a login number is free, else updates it; saves the password when one is given, and
-     * the aliases of the "alias" parameter (separated by spaces or commas) when it is given. An
-     * alias of another login refuses the whole change with the manager's message.
+     * Adds the login when its id is 0 and a login number is free, else updates it; saves the
+     * password when one is given, and the aliases of the "alias" parameter (separated by spaces or
+     * commas) when it is given. An alias of another login refuses the whole change with the
+     * manager's message.
      */
     protected void updateLogin(Login login, LoginManager manager) throws SQLException, BGException {
         Set<String> aliases = null;
