@@ -23,12 +23,15 @@ public abstract class CacheDocumentLoader extends ActionBase
         
     /**
      * Binds setup and request state through init before doDocument fills firstElement, then frees
-     * the connection once doDocument returns.
+     * the connection once doDocument returns or throws.
      */
     public void loadDocument(String key, Setup setup, Element firstElement, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext) throws SQLException {
         super.init(setup, firstElement, request, response, servletContext);
-        doDocument(key);
-        super.freeConnection();
+        try {
+            doDocument(key);
+        } finally {
+            super.freeConnection();
+        }
     }
         
     protected abstract void doDocument(String key)throws SQLException;

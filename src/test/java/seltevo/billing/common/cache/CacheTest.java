@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -36,6 +44,23 @@ public class CacheTest {
         Element again = document(ask("dest:" + version), "dest");
         assertEquals(version, again.getAttribute("version"));
         assertFalse(again.hasChildNodes());
+    }
+
+    @Test
+    public void aFailedLoadFreesItsConnection() throws Exception {
+        Connection[] used = new Connection[1];
+        CacheDocumentLoader loader = new CacheDocumentLoader() {
+            @Override
+            protected void doDocument(String key) throws SQLException {
+                used[0] = con;
+                throw new SQLException("no table");
+            }
+        };
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> null);
+        Element data = XMLUtils.newDocument().createElement("data");
+        assertThrows(SQLException.class, () -> loader.loadDocument("dest", TestServer.setup(), data, request, null, null));
+        assertTrue(used[0].isClosed());
     }
 
     @Test
