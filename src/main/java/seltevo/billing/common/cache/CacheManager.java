@@ -48,8 +48,8 @@ public class CacheManager
     }
     
     /**
-     * Stores the current request's objects in shared fields. A load on a cache miss uses them, and
-     * each getXML call replaces them.
+     * Stores the current request's objects in shared fields. A load on a cache miss uses them;
+     * getXML holds the manager's lock while it does, so another request cannot replace them.
      */
     private void init(Setup setup, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext){
         this.setup = setup;
@@ -99,7 +99,7 @@ public class CacheManager
      * cache_directory is a list like "a:0;b:1700", which asks for two documents. Each pair needs a
      * colon and a numeric version; otherwise the split or the Long parse throws.
      */
-    public void getXML(Setup setup, Element firstElement, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext){
+    public synchronized void getXML(Setup setup, Element firstElement, HttpServletRequest request, HttpServletResponse response, ServletContext servletContext){
         init(setup, request, response, servletContext);
         String dirList = request.getParameter("cache_directory");
         if (dirList != null){
