@@ -58,7 +58,7 @@ public class CacheManager
         this.servletContext = servletContext;
     }
     
-    public static CacheManager getCacheManager(){
+    public static synchronized CacheManager getCacheManager(){
         if (cacheManager == null)
             cacheManager = new CacheManager();
         return cacheManager;
@@ -70,7 +70,7 @@ public class CacheManager
      * @param key ключ документа
      * @return результат
      */
-    public boolean removeDocument(String key) {
+    public synchronized boolean removeDocument(String key) {
         boolean result = false;
         if (key != null) {
             CacheItem cacheItem = cacheMap.remove(key);
@@ -192,7 +192,7 @@ public class CacheManager
         return version;
     }
     
-    public boolean checkVersion( String key, long version )
+    public synchronized boolean checkVersion( String key, long version )
     {
       if( version ==  getVersion( key ) ) return true; 
       return false;  
