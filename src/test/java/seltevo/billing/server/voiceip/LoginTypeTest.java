@@ -15,6 +15,7 @@ import ru.seltevo.bgbilling.server.util.DefaultServerSetup;
 import ru.seltevo.bgbilling.server.util.ModuleSetup;
 import seltevo.billing.server.voiceip.bean.FindMode;
 import seltevo.billing.server.voiceip.bean.FindModeManager;
+import seltevo.billing.server.voiceip.bean.LoginType;
 import seltevo.billing.server.voiceip.bean.LoginTypeManager;
 
 /** Login types and find modes through the admin actions, and the rules under them. */
@@ -79,5 +80,34 @@ public class LoginTypeTest {
             assertEquals("b", attrs.get(1)[0]);
             assertEquals("x=y", attrs.get(1)[1]);
         }
+    }
+
+    @Test
+    public void loginTypeManagerClosesItsStatements() throws Exception {
+        List<java.sql.Statement> made = new java.util.ArrayList<java.sql.Statement>();
+        try (java.sql.Connection con = TestServer.db()) {
+            LoginTypeManager ltm = new LoginTypeManager(tracking(con, made), 1);
+            LoginType type = new LoginType();
+            type.setTitle("closed");
+            ltm.updateType(type);
+            type.setId(Integer.parseInt(TestServer.value("SELECT MAX(id) FROM voiceip_login_type_1 WHERE title='closed'")));
+            ltm.updateType(type);
+            ltm.deleteType(type.getId());
+            ltm.getAttributesMap();
+            assertEquals(4, made.size());
+            for (java.sql.Statement st : made)
+                assertTrue(st.isClosed());
+        }
+    }
+
+    /** The connection, keeping each statement it makes in made. */
+    static java.sql.Connection tracking(java.sql.Connection con, List<java.sql.Statement> made) {
+        return (java.sql.Connection) java.lang.reflect.Proxy.newProxyInstance(LoginTypeTest.class.getClassLoader(),
+                new Class<?>[] { java.sql.Connection.class }, (proxy, method, args) -> {
+                    Object result = method.invoke(con, args);
+                    if (result instanceof java.sql.Statement)
+                        made.add((java.sql.Statement) result);
+                    return result;
+                });
     }
 }

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +97,7 @@ public class LoginTypeManager{
             ps.setBoolean(12, type.isIgnoreAccount());
             ps.setString(13, type.getAttributes());
             ps.executeUpdate();
+            ps.close();
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -113,6 +115,7 @@ public class LoginTypeManager{
             PreparedStatement ps = con.prepareStatement(query);
             ps.setInt(1, id);
             ps.executeUpdate();
+            ps.close();
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -170,7 +173,8 @@ public class LoginTypeManager{
     public Map<Integer, List<String[]>> getAttributesMap() {
         Map<Integer, List<String[]>> result = new HashMap<Integer, List<String[]>>();
         try {
-            ResultSet rs = con.createStatement().executeQuery(new StringBuilder("SELECT id, attrs FROM ").append(tableName).toString());
+            Statement st = con.createStatement();
+            ResultSet rs = st.executeQuery(new StringBuilder("SELECT id, attrs FROM ").append(tableName).toString());
             while (rs.next()) {
                 int tid = rs.getInt(1);
                 String attrsText = rs.getString(2);
@@ -194,6 +198,7 @@ public class LoginTypeManager{
                     result.put(tid, attrList);
                 }
             }
+            st.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
