@@ -138,6 +138,15 @@ public class TariffTest {
         assertTrue(action("OperationPrefixCost", "prefix", "7", "group", "-1", "serviceId", "1").contains("status=\"error\""));
     }
 
+    @Test
+    public void operatorPrefixCostTableClosesItsStatement() throws Exception {
+        java.util.List<java.sql.Statement> made = new java.util.ArrayList<java.sql.Statement>();
+        try (Connection con = TestServer.db()) {
+            new VoiceIpSession().getOperatorPrefixCostTable(LoginTypeTest.tracking(con, made), null, "7495", 1L << 53, 1, 1, false);
+            assertTrue(made.get(0).isClosed());
+        }
+    }
+
     private static String rows(String reply) {
         StringBuilder result = new StringBuilder();
         Matcher m = Pattern.compile("cid=\"(\\d+)\"[^>]* cost=\"([^\"]*)\"[^>]* prefix=\"([^\"]*)\"").matcher(reply);

@@ -663,6 +663,7 @@ public class VoiceIpSession extends Session {
                     }
                 }
             }
+            ps.close();
             
             // Longest matched prefix first. Equal lengths keep query order, since Collections.sort
             // is stable.
