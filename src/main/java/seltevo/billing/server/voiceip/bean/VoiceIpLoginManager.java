@@ -69,8 +69,10 @@ public class VoiceIpLoginManager extends LoginManager{
 			ps.setString(1, alias);
 			ResultSet rs = ps.executeQuery();
 			if(rs.next()){
+				ps.close();
 				return false;
 			}
+			ps.close();
 			return true;
 		}catch(SQLException e){
 			e.printStackTrace();
@@ -119,6 +121,7 @@ sb.append(new StringBuilder("SELECT login_alias FROM user_alias_").append(mid).a
 					usedAliases.add(i);
 				}
 			}
+			ps.close();
 			free.removeAll(usedAliases);
 			return free;
 		} catch(SQLException e){
@@ -296,6 +299,7 @@ sb.append(new StringBuilder("SELECT login_alias FROM user_alias_").append(mid).a
 			ps.setInt(6, ((VoiceIpLogin)login).getType());
 			ps.setInt(7, login.getId());
 			ps.executeUpdate();
+			ps.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
