@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -128,32 +129,32 @@ public class VoiceIpSession extends Session {
      * failure is printed and stops the remaining steps.
      */
     public static final void addColumns( Connection con, String tableName ){
-        try{
+        try( Statement st = con.createStatement() ){
             String query = null;
             if( !ServerUtils.columnExist( con, tableName, "zone" )){
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD zone INT NOT NULL").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD KEY zone(zone)").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
             }
             if( !ServerUtils.columnExist( con, tableName, "round_session_time" )){
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD round_session_time INT NOT NULL").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
             }
             
             if( !ServerUtils.columnExist( con, tableName, "oper_round_session_time" )){
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD oper_round_session_time INT NOT NULL DEFAULT 0").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
             }
             
             if( !ServerUtils.columnExist( con, tableName, "oper_session_cost" )){
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD oper_session_cost DECIMAL(10, 5) NOT NULL DEFAULT 0").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
             }
             
             if( !ServerUtils.columnExist( con, tableName, "oper_id" )){
                 query = new StringBuilder( "ALTER TABLE " ).append(tableName).append(" ADD COLUMN oper_id INT NOT NULL DEFAULT 0, ADD KEY oper_id (oper_id)").toString();
-                con.createStatement().executeUpdate( query );
+                st.executeUpdate( query );
             }
             
         }catch( Exception e ){
