@@ -120,6 +120,14 @@ public class RegistrationTest {
         assertEquals("Извините, но такой номер уже занят.", attr(answer, "message"));
         assertEquals(3, answer.split("<alias alias=").length - 1);
         assertTrue(answer, answer.contains("<free><alias alias=\"" + firstFree() + "\"/>"));
+
+        String range = setting("web.register.alias.range", null);
+        try { // without a range no number lies inside one
+            answer = pub("CreateContract", "fio", "П", "email", "p@example.ru", "alias", "6500", "passw1", "a", "passw2", "a");
+            assertTrue(answer, attr(answer, "message").startsWith("Номер должен состоять из 4 цифр и быть в пределах"));
+        } finally {
+            setting("web.register.alias.range", range);
+        }
     }
 
     @Test

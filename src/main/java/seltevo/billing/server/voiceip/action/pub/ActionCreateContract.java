@@ -206,9 +206,9 @@ public class ActionCreateContract extends ActionBase {
 
                         login = loginManager.addLogin(login, moduleSetup);
 
-                        // A SQL failure in the comment, alias or password update is only printed.
-                        // The contract and login stay created, and the creation event below still
-                        // fires.
+                        // A SQL failure in the comment, alias or password update is printed and
+                        // answered as an error. The contract and login stay created, and the
+                        // creation event below does not fire.
                         try {
                             String query = "UPDATE contract SET comment=? WHERE id=?";
                             PreparedStatement ps = con.prepareStatement(query);
@@ -227,6 +227,7 @@ public class ActionCreateContract extends ActionBase {
 
                         } catch (SQLException ex) {
                             ex.printStackTrace();
+                            throw new BGException(ex.getMessage());
                         }
 
                         EventProcessor.getProcessor().processEvent(con, new ContractCreatedEvent(contract, -1));
@@ -235,9 +236,9 @@ public class ActionCreateContract extends ActionBase {
             }
         } finally {
 
-            // This runs on success and on every error. On success it shows the contract title and
-            // records the alias and contract in the session. On failure it echoes the entered
-            // values back into the form.
+            // This runs on success and on every error. Once the contract is created it shows the
+            // contract title and records the alias and contract in the session. Before that it
+            // echoes the entered values back into the form.
             if (contract != null) {
                 Element contractEl = createElement(rootNode, "contract");
                 contractEl.setAttribute("title", contract.getTitle());
@@ -290,7 +291,8 @@ public class ActionCreateContract extends ActionBase {
     /**
      * Accepts an alias only if it has exactly size characters (when size > 0), parses to a
      * positive number, and lies inside some inclusive range. With size 4 and {1000, 1999}, "1500"
-     * passes, "01500" fails on length, and "0999" parses to 999 and falls outside.
+     * passes, "01500" fails on length, and "0999" parses to 999 and falls outside. Without
+     * web.register.alias.range there is no range, so no alias lies inside one.
      */
     private boolean checkRange(String alias, int size, int[][] ranges) {
         if (size > 0 && alias.length() != size)
@@ -298,7 +300,7 @@ public class ActionCreateContract extends ActionBase {
 
         int a = Utils.parseInt(alias, -1);
 
-        if (a <= 0)
+        if (a <= 0 || ranges == null)
             return false;
 
         for (int[] r : ranges) {
