@@ -60,12 +60,14 @@ public class ActionLoadTariff extends ActionBase {
 						if (ps.executeUpdate() == 0) {
 							createdDest.add(line);
 						}
+						ps.close();
 
 						query = new StringBuilder("INSERT INTO voiceip_dest_").append(mid).append("( id, title ) VALUES (?, ?)").toString();
 						ps = con.prepareStatement(query);
 						ps.setInt(1, destCode);
 						ps.setString(2, destTitle);
 						ps.executeUpdate();
+						ps.close();
 
 						//Update price
 						query = new StringBuilder("SELECT cost, date1, id FROM voiceip_outgoing_tariff_")
@@ -87,6 +89,7 @@ public class ActionLoadTariff extends ActionBase {
 									ps = con.prepareStatement(query);
 									ps.setInt(1, rs.getInt(3));
 									ps.executeUpdate();
+									ps.close();
 								} else { // если дата строки не совпадала с датой закачки тарифа - обновляем date2 на одну дату раньше даты закачки тарифа
 									// The old price is closed the day before the new one starts. A
 									// load date D sets date2 to D minus one day.
@@ -96,6 +99,7 @@ public class ActionLoadTariff extends ActionBase {
 									ps.setDate(1, convertDateToSQL(date));
 									ps.setInt(2, rs.getInt(3));
 									ps.executeUpdate();
+									ps.close();
 								}
 								// After either branch a new row starts on the load date. A row
 								// that already started on that date is replaced instead of being
@@ -107,6 +111,7 @@ public class ActionLoadTariff extends ActionBase {
 							needInsert = true;
 							createdPrices.add(line);
 						}
+						rs.getStatement().close();
 						//Insert new item
 						if (needInsert) {
 							query = new StringBuilder("INSERT INTO voiceip_outgoing_tariff_").append(mid)
@@ -118,6 +123,7 @@ public class ActionLoadTariff extends ActionBase {
 							ps.setDate(4, convertDateToSQL(date));
 							ps.setFloat(5, cost);
 							ps.executeUpdate();
+							ps.close();
 						}
 						// This counts every line that parsed and processed, whether or not
 						// anything changed.

@@ -86,6 +86,7 @@ public class ActionContractList extends ActionBase {
 			count = rs.getInt(1);
 		}
 		rs.close();
+		ps.close();
 
 		// The page gets a record count only when paging is on. With a page size of 0 or less,
 		// every row is returned with no LIMIT.
@@ -130,6 +131,7 @@ public class ActionContractList extends ActionBase {
 			a.setAttribute("email", rs.getString(3));
 			aliases.appendChild(a);
 		}
+		ps.close();
 		setPageAttribute(aliases, page);
 		// records is the total number of matches, not the number of rows on this page.
 		aliases.setAttribute("records", String.valueOf(count));

@@ -83,8 +83,7 @@ public class ActionChangeLoginsStatus extends ActionBase{
                 .append(mid)
                 .append(" WHERE cid=? ")
                 .toString();
-        try {
-            PreparedStatement ps = con.prepareStatement(query);
+        try (PreparedStatement ps = con.prepareStatement(query)) {
             ps.setInt(1, cid);
             ResultSet rs = ps.executeQuery();
             while (rs.next()){
