@@ -66,6 +66,7 @@ public class ActionContractInfo extends seltevo.billing.server.call.action.Actio
             ids.put( new Integer( id ), element );
         }
         rs.close();
+        ps.close();
 
         getAliases( mid, buf, ids, "f2" );
     }

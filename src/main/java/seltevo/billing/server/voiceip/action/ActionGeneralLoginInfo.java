@@ -54,6 +54,7 @@ public class ActionGeneralLoginInfo extends ActionBase
 				login.setAttribute( "type", rs.getString( "type" ) );
 				login.setAttribute( "object_id", rs.getString( "object_id" ) );
 			}
+			ps.close();
 
 			StringBuffer buf = new StringBuffer();
 			query = "SELECT login_alias FROM user_alias_" + mid + " WHERE login_id=?";
@@ -66,6 +67,7 @@ public class ActionGeneralLoginInfo extends ActionBase
 					buf.append( ' ' );
 				buf.append( rs.getString( 1 ) );
 			}
+			ps.close();
 			login.setAttribute( "alias", buf.toString() );
 		}
 	}

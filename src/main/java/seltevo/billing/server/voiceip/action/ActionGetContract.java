@@ -62,7 +62,8 @@ public class ActionGetContract extends ActionBase
                 pair.setAttribute( "value", rs1.getString( 2 ) );
             }
             rs1.close();
+            ps.close();
         }
-        rs.close();
+        rs.getStatement().close();
     }
 }

@@ -68,6 +68,7 @@ public class ActionGetDestTable extends ActionBase
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) records = rs.getInt(1);
 			rs.close();
+			ps.close();
 
 			buf = new StringBuffer();
 			buf.append("SELECT t1.id, t2.title, t1.date1, t1.date2, t1.cost, t1.prefix FROM ");
@@ -89,6 +90,7 @@ public class ActionGetDestTable extends ActionBase
 				element.setAttribute("f4", rs.getString(5));
 			}
 			rs.close();
+			ps.close();
 		}
 		return records;
 	}
