@@ -394,7 +394,7 @@ public class SessionsRecalculator extends RunTask {
             // text; only lid is bound per call.
             if (psSelectAmounts == null) {
                 String query = "SELECT zone, SUM(round_session_time) FROM " + logSessionTableName + " WHERE lid=? ";
-                query += " AND session_start>='" + TimeUtils.formatSQLDate(_date1.getTime()) + "' ";
+                query += " AND session_start<'" + TimeUtils.formatSQLDate(_date1.getTime()) + "' ";
                 query += " GROUP BY zone";
 
                 psSelectAmounts = con.prepareStatement(query);

@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +26,8 @@ import org.w3c.dom.Element;
 
 import ru.seltevo.common.XMLUtils;
 import seltevo.billing.example.Example;
+import seltevo.billing.server.tariff.DefaultTariffTreeNode;
+import seltevo.billing.server.tariff.TariffRequest;
 import seltevo.billing.server.tariff.VoiceTariffConfig;
 import seltevo.billing.server.tariff.voice.calc.PriceTariffTreeNode;
 import seltevo.billing.server.util.MailMsg;
@@ -88,6 +91,35 @@ public class BalanceTest {
 
         assertTrue(action("RecalculateSessions", "date2", "01.02.2025").contains("status=\"error\""));
         assertTrue(action("RecalculateSessions", "date1", "01.12.2000").contains("Запрещен переобсчет сессий в закрытом периоде"));
+    }
+
+    @Test
+    public void recalculationFromMidMonthPreloadsTheZoneTrafficBeforeItsStart() throws Exception {
+        int tree = sql("INSERT INTO module_tariff_tree (tpid, mid) VALUES (68, 1)");
+        sql("INSERT INTO mtree_node (mtree_id, type, data) VALUES (" + tree + ", '" + ZoneNode.class.getName() + "', '')");
+        int cid = contract("Зона", 0, 68), lid = login(cid, "2025-08-01", null);
+        String t = table(2025, 8);
+        sessions(t, lid, cid, "'2025-08-03', 1, 30, '74951234567', 6801, 0.5, 1, 0, 0, '10'", "'2025-08-20', 1, 90, '74951234567', 6801, 3, 1, 0, 0, '10'");
+        sql("UPDATE " + t + " SET zone=6801, round_session_time=session_time WHERE lid=" + lid);
+        action("RecalculateSessions", "date1", "15.08.2025", "mail", "z@1");
+        assertTrue(mail("z@1").endsWith("Сессий обработано => 1\nИз них ошибочных => 0"));
+        // 30 s in the zone before the 15th: the session of the 20th starts within the first minute
+        assertEquals("1.50000", value("SELECT session_cost FROM " + t + " WHERE session_start='2025-08-20'"));
+    }
+
+    /** Zone 6801 at 1 a minute while the login's traffic of the month in it is under a minute, then at 2. */
+    public static class ZoneNode extends DefaultTariffTreeNode {
+        @Override
+        public void processRequest(TariffRequest request) {
+            if ("reset".equals(request.getRequestParam("action"))) {
+                request.setResponseParam("zone_set", Collections.singleton(6801));
+                return;
+            }
+            request.setResponseParam("dest", 6801);
+            request.setResponseParam("zone", 6801);
+            request.setResponseParam("min_cost", (Integer) request.getRequestParam("zone_traf_6801") < 60 ? 1f : 2f);
+            request.setAccepted(true);
+        }
     }
 
     @Test
