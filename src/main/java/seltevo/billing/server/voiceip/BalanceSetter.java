@@ -98,10 +98,9 @@ public class BalanceSetter extends TaskBase {
                         ps = conSlave.prepareStatement("SELECT SUM(oper_session_cost) FROM "+sessionTableName+" WHERE sid IN ("+e.getValue().get("oper_sid", "-1")+")");
                         rs = ps.executeQuery();
                         while(rs.next()){
-                            // The operator's index takes the first CostSum argument, the place
-                            // that holds cid at line 77, and its "sid" setting (default 0) takes
-                            // the second.
-                            CostSum sum = new CostSum(e.getKey(), e.getValue().getInt("sid",0), rs.getBigDecimal(1));
+                            // The operator's cid takes the first CostSum argument and its "sid"
+                            // setting (default 0) the second.
+                            CostSum sum = new CostSum(e.getValue().getInt("cid", -1), e.getValue().getInt("sid",0), rs.getBigDecimal(1));
                             costCache.addAmount(sum);
                         }
                         ps.close();

@@ -149,8 +149,8 @@ public class BalanceTest {
         assertEquals("3:2.00000", accounts(b, 4));
         // operator 1 (contract 900): account 1 all its sessions, account 2 those of service 2
         assertEquals("1:2.00000 2:0.50000", accounts(900, 4));
-        // operator 2 (oper_sid=3): every operator's cost of service 3, under its index and sid 4
-        assertEquals("4:4.25000", accounts(2, 4));
+        // operator 2 (oper_sid=3): every operator's cost of service 3, to its contract 901 and sid 4
+        assertEquals("4:4.25000", accounts(901, 4));
     }
 
     @Test
