@@ -117,7 +117,6 @@ public class SessionsRecalculator extends RunTask {
         public OperatorSessionUpdater()
                 throws SQLException {
             super();
-            init();
         }
 
         protected void init()
@@ -193,6 +192,7 @@ public class SessionsRecalculator extends RunTask {
                     query.append(wasContractFilter ? " AND cid=" : " WHERE cid=").append(rs.getInt(1));
                 else {
                     System.err.println(("Not found contract ").concat(_contractTitle));
+                    ps.close();
                     return;
                 }
                 ps.close();
@@ -222,6 +222,7 @@ public class SessionsRecalculator extends RunTask {
                     lids.append(rs.getString("id"));
                 }
             }
+            rs.getStatement().close();
             // Must precede building the updater, whose init() puts this table name into its
             // UPDATE.
             logSessionTableName = ServerUtils.getModuleMonthTableName("log_session", _date1.getTime(), _mid);
@@ -244,7 +245,7 @@ public class SessionsRecalculator extends RunTask {
             if (_destCode >= 0)
                 query.append(" AND dest_code=").append(_destCode);
             if (wasContractFilter)
-                query.append(" AND lid IN ( ").append(lids).append(") ");
+                query.append(" AND lid IN ( ").append(lids.length() > 0 ? lids.toString() : "-1").append(") ");
             PreparedStatement psSelectSessions = con_sl.prepareStatement(query.toString());
             psSelectSessions.setDate(1, _sqlDate1);
             psSelectSessions.setDate(2, _sqlDate1);
@@ -276,6 +277,10 @@ public class SessionsRecalculator extends RunTask {
                 }
                 rs.close();
             }
+            psSelectSessions.close();
+            sessionUpdater._psUpdateSession.close();
+            if (psSelectAmounts != null)
+                psSelectAmounts.close();
             // Contract accounts and balances are rebuilt only for contracts with at least one
             // session written back. The step is skipped in operator-only mode, where session_cost
             // is not written.
