@@ -6,6 +6,7 @@ import static seltevo.billing.server.voiceip.TestServer.sql;
 import static seltevo.billing.server.voiceip.TestServer.value;
 
 import java.net.InetAddress;
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -219,5 +220,20 @@ public class RadiusTest {
         assertEquals(null, call("id", "k1" + n, now));
         stop(n, "1", "74951234567", "answer", "k1" + n, "Acct-Session-Time=30");
         assertEquals("30 " + logId("k1" + n), call("session_time, lr", "k1" + n, now));
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void nasesWithoutAnIdentifierAreKeptApart() throws Exception {
+        // added as the README adds a NAS, loaded as the feeder's start loads them
+        sql("INSERT INTO radius_nas (mid, ip, config) VALUES (1, '127.0.0.2', '" + NAS + "'), (1, '127.0.0.3', '" + NAS + "')");
+        try (Connection con = TestServer.db()) {
+            ((NasList) NasList.getInstance()).load(setup, (RadiusProcessor) processor, con, 1);
+        }
+        int n = login(10, true, 0, false);
+        for (String ip : new String[] { "127.0.0.2", "127.0.0.3" })
+            assertTrue(feeder.handle("Access-Request User-Name=" + n + ", User-Password=pw, NAS-IP-Address=" + ip + ", Called-Station-Id=74951234567, "
+                    + "h323-call-type=VoIP, h323-call-origin=answer, h323-conf-id=a" + ip).startsWith("Access-Accept"));
+        assertEquals(1, NasList.getInstance().get(InetAddress.getByName("127.0.0.3")).connections().size());
     }
 }

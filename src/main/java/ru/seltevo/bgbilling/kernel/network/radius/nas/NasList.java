@@ -99,9 +99,10 @@ public abstract class NasList<C extends NasConnection<?>,N extends Nas<C,?,?>> {
 		config = setup.inherit(config);
 
 		// The previous NAS is found by id first, then by identifier. A NAS whose id changed but
-		// whose identifier did not still inherits its connections and inspector.
+		// whose identifier did not still inherits its connections and inspector. A blank
+		// identifier names no NAS, so NASes without one are not taken for each other.
 		N oldNas = nasID.get(id);
-		if (oldNas==null)
+		if (oldNas==null && Utils.notBlankString(nasIdentifier))
 			oldNas = this.nasIdentifier.get(nasIdentifier);
 
 		final NasConnectionInspector oldInspector = oldNas!=null ? oldNas.inspector : null;
@@ -131,6 +132,12 @@ public abstract class NasList<C extends NasConnection<?>,N extends Nas<C,?,?>> {
 		nasID.put(nas.getId(), nas);
 		this.nasIdentifier.put(nas.getNasIdentifier(), nas);
 		nasIP.put(nas.getNasIPAddress(), nas);
+		// The old NAS's id, identifier or address that the new one no longer has is dropped.
+		if ( oldNas!=null ) {
+			nasID.remove(oldNas.getId(), oldNas);
+			this.nasIdentifier.remove(oldNas.getNasIdentifier(), oldNas);
+			nasIP.remove(oldNas.getNasIPAddress(), oldNas);
+		}
 
 		// Kills and modifications the old inspector could not carry out are forwarded to the new
 		// one. The listener is added before destroy() so none are lost.
