@@ -236,4 +236,13 @@ public class RadiusTest {
                     + "h323-call-type=VoIP, h323-call-origin=answer, h323-conf-id=a" + ip).startsWith("Access-Accept"));
         assertEquals(1, NasList.getInstance().get(InetAddress.getByName("127.0.0.3")).connections().size());
     }
+
+    @Test
+    public void callOfADirectionWhoseTariffTypeIsZeroIsRefused() throws Exception {
+        int type = sql("INSERT INTO voiceip_login_type_1 (title, out_tariff_mode, in_tariff_mode) VALUES ('no calls', 0, 0)");
+        nas(NAS);
+        int n = login(10, true, type, false);
+        assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "1", "74951234567", "VoIP/answer", "z1" + n));
+        assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "74950000001", "1", "VoIP/originate", "z2" + n));
+    }
 }

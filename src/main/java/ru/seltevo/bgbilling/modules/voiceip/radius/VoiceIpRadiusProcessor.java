@@ -420,8 +420,9 @@ public class VoiceIpRadiusProcessor
 
     /**
      * Returns 0 on success, otherwise a code passed on to executeError. 3 is no tariff plan
-     * (outgoing only), 7 no service, 19 a failed service check, or whatever processOutgoingCall
-     * returns. Login attributes are added only on 0.
+     * (outgoing only), 7 no service, 13 a call direction whose tariff type is 0 for the login,
+     * 19 a failed service check, or whatever processOutgoingCall returns. Login attributes are
+     * added only on 0.
      */
     @Override
     protected int authorization(VoiceIpNas nas, RadiusSession<VoiceIpNas, VoiceIpRadiusSessionParams> radiusSession, RadiusPacket request, RadiusPacket response,
@@ -473,15 +474,15 @@ public class VoiceIpRadiusProcessor
             session = null;
         }
 
-        // If the login's tariff type for this direction is 0, the session is dropped without
-        // setting an error code. No connection is registered and no attributes are added, yet 0 is
-        // returned.
+        // If the login's tariff type for this direction is 0, the call is refused with code 13.
         if (session != null)
         {
             if (session.getCallType() == INCOMING_CALL && login.getInTariffType() == 0)
                 session = null;
             else if (session.getCallType() == OUTGOING_CALL && login.getOutTariffType() == 0)
                 session = null;
+            if (session == null)
+                errorCode = 13;
         } // Check call type allowed for login
 
         if (session != null)
