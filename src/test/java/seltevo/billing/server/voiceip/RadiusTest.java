@@ -245,4 +245,18 @@ public class RadiusTest {
         assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "1", "74951234567", "VoIP/answer", "z1" + n));
         assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "74950000001", "1", "VoIP/originate", "z2" + n));
     }
+
+    @Test
+    public void repeatedStopOfACallIsBilledOnce() throws Exception {
+        nas(NAS);
+        // a login whose type bills stops of calls not kept
+        int n = login(10, true, aliasType, true);
+        String alias = "55" + (n - 8800000);
+        auth("x", "x", alias, "74951234567", "VoIP/answer", "g" + n);
+        long now = System.currentTimeMillis();
+        for (String conf : new String[] { "g" + n, "g" + n, "h" + n, "h" + n })
+            assertEquals("Accounting-Response", stop("x", alias, "74951234567", "answer", conf, "Acct-Session-Time=60"));
+        assertEquals("1 1", call("COUNT(*)", "g" + n, now) + " " + call("COUNT(*)", "h" + n, now - 60000));
+        assertEquals("1.00000", value("SELECT summa FROM contract_account WHERE sid=1 AND cid=" + (n - 8800000)));
+    }
 }

@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -829,6 +830,7 @@ public class VoiceIpRadiusProcessor
                             if (nasCon.getStatus() == NasConnection.Status.stopped)
                             {
                                 logger.debug("Find connection already stopped " + _H323_conf_id);
+                                connectionExists = true;
                                 continue;
                             }
                             logger.debug("Stopping saved connection " + _H323_conf_id);
@@ -849,7 +851,7 @@ public class VoiceIpRadiusProcessor
                 
                 // No session was kept from authorization, so one is built from the stop packet
                 // alone and stopped at once. Calls that never passed an Access-Request here are
-                // still billed.
+                // still billed, once: a repeated stop of a call already saved is not.
                 if ( !connectionExists )
                 {
                     logger.debug("Saved connection not found");
@@ -948,6 +950,10 @@ public class VoiceIpRadiusProcessor
                             {
                                 logger.debug("Tariff station not found!");
                             }
+                            else if (isSaved(con, session))
+                            {
+                                logger.debug("Session already saved " + session.getH323ID());
+                            }
                             else
                             {
                                 contract.setTts(contrM.getRealtimeTariffTreeSet(contract.getId(), session.getStartTime(), "voiceip", mid, true));
@@ -972,6 +978,30 @@ public class VoiceIpRadiusProcessor
 
         // Всем остальным запросам отвечаем успехом
         response.setCode((byte)5);
+    }
+
+    /**
+     * True when the session table of the month of the session's start already holds a row of its
+     * conference id, login and call type, saved by an earlier stop of the same call.
+     */
+    private boolean isSaved(Connection con, VoiceIpSessionRealtime session)
+    {
+        if (session.getH323ID() == null)
+            return false;
+        session.checkAndCreateTables(con, setup);
+        String table = ServerUtils.getModuleMonthTableName("log_session", session.getStartTime().getTime(), mid);
+        try (PreparedStatement ps = con.prepareStatement("SELECT 1 FROM " + table + " WHERE lid=? AND h323_id=? AND type=?"))
+        {
+            ps.setInt(1, session.getLogin().getId());
+            ps.setString(2, session.getH323ID());
+            ps.setInt(3, session.getCallType());
+            return ps.executeQuery().next();
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+            return false;
+        }
     }
 
     @Override
