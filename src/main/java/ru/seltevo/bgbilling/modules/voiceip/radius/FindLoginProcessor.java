@@ -176,17 +176,20 @@ public class FindLoginProcessor {
                     final long loginValue = Utils.parseLong(attributeValue,-1L);
                     if (loginValue>=0) {
                         ps = con.prepareStatement(query);
-                        ps.setLong(1, loginValue);
-                        ps.setDate(2, sqlDate);
-                        ps.setDate(3, sqlDate);
-                        final ResultSet rs = ps.executeQuery();
-                        // Only the first matching row is used. A null date1 or date2 means
-                        // open-ended, and both bounds are inclusive.
-                        if (rs.next()) {
-                            result = new VoiceIpLogin();
-                            loadLoginFromResultSet(result, rs);
+                        try {
+                            ps.setLong(1, loginValue);
+                            ps.setDate(2, sqlDate);
+                            ps.setDate(3, sqlDate);
+                            final ResultSet rs = ps.executeQuery();
+                            // Only the first matching row is used. A null date1 or date2 means
+                            // open-ended, and both bounds are inclusive.
+                            if (rs.next()) {
+                                result = new VoiceIpLogin();
+                                loadLoginFromResultSet(result, rs);
+                            }
+                        } finally {
+                            ps.close();
                         }
-                        ps.close();
                     }
                 } else { // поиск по алиасу
                     query =
@@ -206,15 +209,18 @@ public class FindLoginProcessor {
                         .toString()
                     ;
                     ps = con.prepareStatement(query);
-                    ps.setString(1, attributeValue);
-                    ps.setDate(2, sqlDate);
-                    ps.setDate(3, sqlDate);
-                    final ResultSet rs = ps.executeQuery();
-                    if (rs.next()) {
-                        result = new VoiceIpLogin();
-                        loadLoginFromResultSet(result, rs);
+                    try {
+                        ps.setString(1, attributeValue);
+                        ps.setDate(2, sqlDate);
+                        ps.setDate(3, sqlDate);
+                        final ResultSet rs = ps.executeQuery();
+                        if (rs.next()) {
+                            result = new VoiceIpLogin();
+                            loadLoginFromResultSet(result, rs);
+                        }
+                    } finally {
+                        ps.close();
                     }
-                    ps.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -729,16 +729,19 @@ public class VoiceIpRadiusProcessor
 			{
 				String query = "SELECT login_alias FROM user_alias_"+mid+" WHERE login_id=? LIMIT 1";
 				PreparedStatement ps = con.prepareStatement(query);
-				ps.setInt(1, login.getId());
-				ResultSet rs = ps.executeQuery();
-				// When the login has no alias row, the attribute is not added at all.
-				if( !rs.next() )
+				try
+				{
+					ps.setInt(1, login.getId());
+					ResultSet rs = ps.executeQuery();
+					// When the login has no alias row, the attribute is not added at all.
+					if( !rs.next() )
+						return;
+					value = m.replaceAll(Matcher.quoteReplacement(rs.getString(1)));
+				}
+				finally
 				{
 					ps.close();
-					return;
 				}
-				value = m.replaceAll(rs.getString(1));
-				ps.close();
 			}
 			m = patBalanceMode.matcher(value);
 			if( m.find() )
