@@ -6,6 +6,7 @@ import static seltevo.billing.server.voiceip.TestServer.sql;
 import static seltevo.billing.server.voiceip.TestServer.value;
 
 import java.net.InetAddress;
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -219,5 +220,43 @@ public class RadiusTest {
         assertEquals(null, call("id", "k1" + n, now));
         stop(n, "1", "74951234567", "answer", "k1" + n, "Acct-Session-Time=30");
         assertEquals("30 " + logId("k1" + n), call("session_time, lr", "k1" + n, now));
+    }
+
+    @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public void nasesWithoutAnIdentifierAreKeptApart() throws Exception {
+        // added as the README adds a NAS, loaded as the feeder's start loads them
+        sql("INSERT INTO radius_nas (mid, ip, config) VALUES (1, '127.0.0.2', '" + NAS + "'), (1, '127.0.0.3', '" + NAS + "')");
+        try (Connection con = TestServer.db()) {
+            ((NasList) NasList.getInstance()).load(setup, (RadiusProcessor) processor, con, 1);
+        }
+        int n = login(10, true, 0, false);
+        for (String ip : new String[] { "127.0.0.2", "127.0.0.3" })
+            assertTrue(feeder.handle("Access-Request User-Name=" + n + ", User-Password=pw, NAS-IP-Address=" + ip + ", Called-Station-Id=74951234567, "
+                    + "h323-call-type=VoIP, h323-call-origin=answer, h323-conf-id=a" + ip).startsWith("Access-Accept"));
+        assertEquals(1, NasList.getInstance().get(InetAddress.getByName("127.0.0.3")).connections().size());
+    }
+
+    @Test
+    public void callOfADirectionWhoseTariffTypeIsZeroIsRefused() throws Exception {
+        int type = sql("INSERT INTO voiceip_login_type_1 (title, out_tariff_mode, in_tariff_mode) VALUES ('no calls', 0, 0)");
+        nas(NAS);
+        int n = login(10, true, type, false);
+        assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "1", "74951234567", "VoIP/answer", "z1" + n));
+        assertEquals("Access-Reject h323-return-code=13", auth(n, "pw", "74950000001", "1", "VoIP/originate", "z2" + n));
+    }
+
+    @Test
+    public void repeatedStopOfACallIsBilledOnce() throws Exception {
+        nas(NAS);
+        // a login whose type bills stops of calls not kept
+        int n = login(10, true, aliasType, true);
+        String alias = "55" + (n - 8800000);
+        auth("x", "x", alias, "74951234567", "VoIP/answer", "g" + n);
+        long now = System.currentTimeMillis();
+        for (String conf : new String[] { "g" + n, "g" + n, "h" + n, "h" + n })
+            assertEquals("Accounting-Response", stop("x", alias, "74951234567", "answer", conf, "Acct-Session-Time=60"));
+        assertEquals("1 1", call("COUNT(*)", "g" + n, now) + " " + call("COUNT(*)", "h" + n, now - 60000));
+        assertEquals("1.00000", value("SELECT summa FROM contract_account WHERE sid=1 AND cid=" + (n - 8800000)));
     }
 }

@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -420,8 +421,9 @@ public class VoiceIpRadiusProcessor
 
     /**
      * Returns 0 on success, otherwise a code passed on to executeError. 3 is no tariff plan
-     * (outgoing only), 7 no service, 19 a failed service check, or whatever processOutgoingCall
-     * returns. Login attributes are added only on 0.
+     * (outgoing only), 7 no service, 13 a call direction whose tariff type is 0 for the login,
+     * 19 a failed service check, or whatever processOutgoingCall returns. Login attributes are
+     * added only on 0.
      */
     @Override
     protected int authorization(VoiceIpNas nas, RadiusSession<VoiceIpNas, VoiceIpRadiusSessionParams> radiusSession, RadiusPacket request, RadiusPacket response,
@@ -473,15 +475,15 @@ public class VoiceIpRadiusProcessor
             session = null;
         }
 
-        // If the login's tariff type for this direction is 0, the session is dropped without
-        // setting an error code. No connection is registered and no attributes are added, yet 0 is
-        // returned.
+        // If the login's tariff type for this direction is 0, the call is refused with code 13.
         if (session != null)
         {
             if (session.getCallType() == INCOMING_CALL && login.getInTariffType() == 0)
                 session = null;
             else if (session.getCallType() == OUTGOING_CALL && login.getOutTariffType() == 0)
                 session = null;
+            if (session == null)
+                errorCode = 13;
         } // Check call type allowed for login
 
         if (session != null)
@@ -727,16 +729,19 @@ public class VoiceIpRadiusProcessor
 			{
 				String query = "SELECT login_alias FROM user_alias_"+mid+" WHERE login_id=? LIMIT 1";
 				PreparedStatement ps = con.prepareStatement(query);
-				ps.setInt(1, login.getId());
-				ResultSet rs = ps.executeQuery();
-				// When the login has no alias row, the attribute is not added at all.
-				if( !rs.next() )
+				try
+				{
+					ps.setInt(1, login.getId());
+					ResultSet rs = ps.executeQuery();
+					// When the login has no alias row, the attribute is not added at all.
+					if( !rs.next() )
+						return;
+					value = m.replaceAll(Matcher.quoteReplacement(rs.getString(1)));
+				}
+				finally
 				{
 					ps.close();
-					return;
 				}
-				value = m.replaceAll(rs.getString(1));
-				ps.close();
 			}
 			m = patBalanceMode.matcher(value);
 			if( m.find() )
@@ -828,6 +833,7 @@ public class VoiceIpRadiusProcessor
                             if (nasCon.getStatus() == NasConnection.Status.stopped)
                             {
                                 logger.debug("Find connection already stopped " + _H323_conf_id);
+                                connectionExists = true;
                                 continue;
                             }
                             logger.debug("Stopping saved connection " + _H323_conf_id);
@@ -848,7 +854,7 @@ public class VoiceIpRadiusProcessor
                 
                 // No session was kept from authorization, so one is built from the stop packet
                 // alone and stopped at once. Calls that never passed an Access-Request here are
-                // still billed.
+                // still billed, once: a repeated stop of a call already saved is not.
                 if ( !connectionExists )
                 {
                     logger.debug("Saved connection not found");
@@ -947,6 +953,10 @@ public class VoiceIpRadiusProcessor
                             {
                                 logger.debug("Tariff station not found!");
                             }
+                            else if (isSaved(con, session))
+                            {
+                                logger.debug("Session already saved " + session.getH323ID());
+                            }
                             else
                             {
                                 contract.setTts(contrM.getRealtimeTariffTreeSet(contract.getId(), session.getStartTime(), "voiceip", mid, true));
@@ -971,6 +981,30 @@ public class VoiceIpRadiusProcessor
 
         // Всем остальным запросам отвечаем успехом
         response.setCode((byte)5);
+    }
+
+    /**
+     * True when the session table of the month of the session's start already holds a row of its
+     * conference id, login and call type, saved by an earlier stop of the same call.
+     */
+    private boolean isSaved(Connection con, VoiceIpSessionRealtime session)
+    {
+        if (session.getH323ID() == null)
+            return false;
+        session.checkAndCreateTables(con, setup);
+        String table = ServerUtils.getModuleMonthTableName("log_session", session.getStartTime().getTime(), mid);
+        try (PreparedStatement ps = con.prepareStatement("SELECT 1 FROM " + table + " WHERE lid=? AND h323_id=? AND type=?"))
+        {
+            ps.setInt(1, session.getLogin().getId());
+            ps.setString(2, session.getH323ID());
+            ps.setInt(3, session.getCallType());
+            return ps.executeQuery().next();
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+            return false;
+        }
     }
 
     @Override
