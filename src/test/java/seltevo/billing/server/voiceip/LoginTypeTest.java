@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static seltevo.billing.server.voiceip.TestServer.action;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +88,8 @@ public class LoginTypeTest {
 
     @Test
     public void loginTypeManagerClosesItsStatements() throws Exception {
-        List<java.sql.Statement> made = new java.util.ArrayList<java.sql.Statement>();
-        try (java.sql.Connection con = TestServer.db()) {
+        List<Statement> made = new ArrayList<Statement>();
+        try (Connection con = TestServer.db()) {
             LoginTypeManager ltm = new LoginTypeManager(tracking(con, made), 1);
             LoginType type = new LoginType();
             type.setTitle("closed");
@@ -95,18 +99,18 @@ public class LoginTypeTest {
             ltm.deleteType(type.getId());
             ltm.getAttributesMap();
             assertEquals(4, made.size());
-            for (java.sql.Statement st : made)
+            for (Statement st : made)
                 assertTrue(st.isClosed());
         }
     }
 
     /** The connection, keeping each statement it makes in made. */
-    static java.sql.Connection tracking(java.sql.Connection con, List<java.sql.Statement> made) {
-        return (java.sql.Connection) java.lang.reflect.Proxy.newProxyInstance(LoginTypeTest.class.getClassLoader(),
-                new Class<?>[] { java.sql.Connection.class }, (proxy, method, args) -> {
+    static Connection tracking(Connection con, List<Statement> made) {
+        return (Connection) Proxy.newProxyInstance(LoginTypeTest.class.getClassLoader(),
+                new Class<?>[] { Connection.class }, (proxy, method, args) -> {
                     Object result = method.invoke(con, args);
-                    if (result instanceof java.sql.Statement)
-                        made.add((java.sql.Statement) result);
+                    if (result instanceof Statement)
+                        made.add((Statement) result);
                     return result;
                 });
     }

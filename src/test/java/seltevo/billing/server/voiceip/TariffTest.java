@@ -8,7 +8,10 @@ import static seltevo.billing.server.voiceip.TestServer.value;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,7 +143,7 @@ public class TariffTest {
 
     @Test
     public void operatorPrefixCostTableClosesItsStatement() throws Exception {
-        java.util.List<java.sql.Statement> made = new java.util.ArrayList<java.sql.Statement>();
+        List<Statement> made = new ArrayList<Statement>();
         try (Connection con = TestServer.db()) {
             new VoiceIpSession().getOperatorPrefixCostTable(LoginTypeTest.tracking(con, made), null, "7495", 1L << 53, 1, 1, false);
             assertTrue(made.get(0).isClosed());
