@@ -232,7 +232,7 @@ public class FindLoginProcessor {
             String types = null;
             // Code 1 is a RADIUS Access-Request and 4 an Accounting-Request. Any other code leaves
             // types null, so no lookup happens.
-            if (request.getOption(VoiceIpRadiusProcessor.CALL_TYPE).intValue()==1) { // call out
+            if (request.getOption(VoiceIpRadiusProcessor.CALL_TYPE).intValue()==VoiceIpRadiusProcessor.OUTGOING_CALL) { // call out
                 if (request.getCode()==1) { // auth
                     types = modeTypesMapAuo.get(modeId);
                 } else { // acct
