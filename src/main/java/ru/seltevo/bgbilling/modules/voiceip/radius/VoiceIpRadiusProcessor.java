@@ -622,8 +622,7 @@ public class VoiceIpRadiusProcessor
     {
         // In seconds. It is passed to checkRest, and accounting uses twice this value as the
         // staleness limit.
-        int maxTime = setup.getInt("voip.max.time", 1800); // 30минут
-        return maxTime;
+        return setup.getInt("voip.max.time", 1800); // 30минут
     }
 
     /**
