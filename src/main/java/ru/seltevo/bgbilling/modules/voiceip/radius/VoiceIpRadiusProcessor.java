@@ -345,7 +345,7 @@ public class VoiceIpRadiusProcessor
             Integer findMode = req.getOption(FIND_MODE);
             if (findMode == null)
                 findMode = -1;
-            result = (nas.getFindProcessor().findLogin(req, con, findMode, new java.util.Date()));
+            result = nas.getFindProcessor().findLogin(req, con, findMode, new java.util.Date());
         }
         catch (Exception ex)
         {
