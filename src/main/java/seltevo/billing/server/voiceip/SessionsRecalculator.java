@@ -390,8 +390,8 @@ public class SessionsRecalculator extends RunTask {
     }
 
     private void initZoneAmounts(LoginItem item) {
-        // Field 5 is DAY_OF_MONTH. When the range starts on the 1st, nothing is preloaded.
-        if (_date1.get(5) == 1)
+        // When the range starts on the 1st, nothing is preloaded.
+        if (_date1.get(Calendar.DAY_OF_MONTH) == 1)
             return;
 
         try {

@@ -23,7 +23,7 @@ public class VoiceipBalanceSetter extends RunTask {
         Calendar date = dt;
         // date is the same object as dt, so this sets day 2 on the caller's calendar. The
         // description is built by a throwaway BalanceSetter initialised from the global Setup.
-        date.set(5, 2);
+        date.set(Calendar.DAY_OF_MONTH, 2);
         BalanceSetter calculator = new BalanceSetter();
         calculator.setExecutingTime(date);
         calculator.initTask(Setup.getSetup(), 0, ("mid=") + mid);
@@ -36,7 +36,7 @@ public class VoiceipBalanceSetter extends RunTask {
             Calendar date = dt;
             // Mutates dt as well. The work itself is delegated to BalanceSetter for this module
             // only.
-            date.set(5, 2);
+            date.set(Calendar.DAY_OF_MONTH, 2);
             BalanceSetter calculator = new BalanceSetter();
             calculator.setExecutingTime(date);
             calculator.initTask(setup, 0, ("mid=") + mid);
