@@ -20,12 +20,11 @@ public class VoiceipBalanceSetter extends RunTask {
     }
 
     public String getDescription() {
-        Calendar date = dt;
-        // date is the same object as dt, so this sets day 2 on the caller's calendar. The
+        // dt is the caller's calendar, so this sets day 2 on it. The
         // description is built by a throwaway BalanceSetter initialised from the global Setup.
-        date.set(Calendar.DAY_OF_MONTH, 2);
+        dt.set(Calendar.DAY_OF_MONTH, 2);
         BalanceSetter calculator = new BalanceSetter();
-        calculator.setExecutingTime(date);
+        calculator.setExecutingTime(dt);
         calculator.initTask(Setup.getSetup(), 0, ("mid=") + mid);
         return calculator.getDescription();
     }
@@ -33,12 +32,11 @@ public class VoiceipBalanceSetter extends RunTask {
     public void executeTask() {
         try {
             long start = System.currentTimeMillis();
-            Calendar date = dt;
             // Mutates dt as well. The work itself is delegated to BalanceSetter for this module
             // only.
-            date.set(Calendar.DAY_OF_MONTH, 2);
+            dt.set(Calendar.DAY_OF_MONTH, 2);
             BalanceSetter calculator = new BalanceSetter();
-            calculator.setExecutingTime(date);
+            calculator.setExecutingTime(dt);
             calculator.initTask(setup, 0, ("mid=") + mid);
             calculator.startTask();
             long end = System.currentTimeMillis();
