@@ -160,8 +160,8 @@ public class SessionsRecalculator extends RunTask {
 
     @Override
     public String getDescription() {
-        return ("Модуль VoiceIP. Задача переобсчета сессий. Код модуля: ").concat(String.valueOf(_mid)).concat(". За месяц: ")
-                .concat(TimeUtils.format(_date1, "MM.yyyy"));
+        return "Модуль VoiceIP. Задача переобсчета сессий. Код модуля: " + _mid + ". За месяц: "
+                + TimeUtils.format(_date1, "MM.yyyy");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SessionsRecalculator extends RunTask {
                 if (rs.next())
                     query.append(wasContractFilter ? " AND cid=" : " WHERE cid=").append(rs.getInt(1));
                 else {
-                    System.err.println(("Not found contract ").concat(_contractTitle));
+                    System.err.println("Not found contract " + _contractTitle);
                     ps.close();
                     return;
                 }
@@ -273,7 +273,7 @@ public class SessionsRecalculator extends RunTask {
                     errorCnt = calcSession(con, rs, cidsForRecalculate, cu, contrM, report, count, errorCnt);
                     count++;
                     if (count % 100 == 0)
-                        System.out.println(("count => ").concat(String.valueOf(count)));
+                        System.out.println("count => " + count);
                 }
                 rs.close();
             }

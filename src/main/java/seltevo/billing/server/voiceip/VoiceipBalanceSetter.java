@@ -25,7 +25,7 @@ public class VoiceipBalanceSetter extends RunTask {
         dt.set(Calendar.DAY_OF_MONTH, 2);
         BalanceSetter calculator = new BalanceSetter();
         calculator.setExecutingTime(dt);
-        calculator.initTask(Setup.getSetup(), 0, ("mid=") + mid);
+        calculator.initTask(Setup.getSetup(), 0, "mid=" + mid);
         return calculator.getDescription();
     }
 
@@ -37,7 +37,7 @@ public class VoiceipBalanceSetter extends RunTask {
             dt.set(Calendar.DAY_OF_MONTH, 2);
             BalanceSetter calculator = new BalanceSetter();
             calculator.setExecutingTime(dt);
-            calculator.initTask(setup, 0, ("mid=") + mid);
+            calculator.initTask(setup, 0, "mid=" + mid);
             calculator.startTask();
             long end = System.currentTimeMillis();
             // Without an e-mail address, no report is sent. Exceptions are printed and also send
