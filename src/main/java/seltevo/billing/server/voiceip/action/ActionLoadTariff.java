@@ -22,7 +22,7 @@ public class ActionLoadTariff extends ActionBase {
 		int tpid = getIntParameter("tpid", -1);
 		int mid = getIntParameter("mid", -1);
 		String data = getParameter("data");
-		java.util.Date date = getDateParameter("date");
+		Date date = getDateParameter("date");
 
 		Vector<String> wrongLines = new Vector<String>();
 		Vector<String> createdDest = new Vector<String>();
@@ -158,7 +158,7 @@ public class ActionLoadTariff extends ActionBase {
 	 * tab.
 	 */
 	private StringBuffer prepareReport(Vector<String> wrongLines, Vector<String> createdDest, 
-			Vector<String> updatedPrices, Vector<String> createdPrices, int count, java.util.Date date) {
+			Vector<String> updatedPrices, Vector<String> createdPrices, int count, Date date) {
 		
 		StringBuffer report = new StringBuffer();
 		
