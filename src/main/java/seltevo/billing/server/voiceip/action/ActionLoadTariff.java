@@ -163,23 +163,23 @@ public class ActionLoadTariff extends ActionBase {
 		StringBuffer report = new StringBuffer();
 		
 		report.append("Закачка тарифов IP телефонии.\n");
-		report.append(new StringBuilder("Дата начала действия цен: ").append(formatDate(date)).append("\n").toString());
-		report.append(new StringBuilder("Количество обработаных записей: ").append(count).append("\n").toString());
+		report.append("Дата начала действия цен: " + formatDate(date) + "\n");
+		report.append("Количество обработаных записей: " + count + "\n");
 
 		if (wrongLines.size() > 0) {
-			report.append(new StringBuilder("Записи с неверным форматом ( ").append(wrongLines.size()).append(" ):\n").toString());
+			report.append("Записи с неверным форматом ( " + wrongLines.size() + " ):\n");
 			addVector(report, wrongLines);
 		}
 		if (createdDest.size() > 0) {
-			report.append(new StringBuilder("Созданы направления ( ").append(createdDest.size()).append(" ):\n").toString());
+			report.append("Созданы направления ( " + createdDest.size() + " ):\n");
 			addVector(report, createdDest);
 		}
 		if (updatedPrices.size() > 0) {
-			report.append(new StringBuilder("Изменены цены ( ").append(updatedPrices.size()).append(" ):\n").toString());
+			report.append("Изменены цены ( " + updatedPrices.size() + " ):\n");
 			addVector(report, updatedPrices);
 		}
 		if (createdPrices.size() > 0) {
-			report.append(new StringBuilder("Добавлены новые цены ( ").append(createdPrices.size()).append(" ):\n").toString());
+			report.append("Добавлены новые цены ( " + createdPrices.size() + " ):\n");
 			addVector(report, createdPrices);
 		}
 		
@@ -188,7 +188,7 @@ public class ActionLoadTariff extends ActionBase {
 	
 	private void addVector(StringBuffer buf, Vector<String> vector) {
 		for (int i = 0; i < vector.size(); i++) {
-			buf.append(new StringBuilder("\t").append(vector.get(i)).append("\n").toString());
+			buf.append("\t" + vector.get(i) + "\n");
 		}
 	}
 
