@@ -74,9 +74,9 @@ public class ActionContractList extends ActionBase {
 		ps.setInt(3, paramEmail);
 		int i = 4;
 		// Each value is wrapped as %value%, so matching is by substring anywhere in the field.
-		if (Utils.notBlankString(fio)) ps.setString(i++, new StringBuilder("%").append(fio).append("%").toString());
-		if (Utils.notBlankString(email)) ps.setString(i++, new StringBuilder("%").append(email).append("%").toString());
-		if (Utils.notBlankString(alias)) ps.setString(i++, new StringBuilder("%").append(alias).append("%").toString());
+		if (Utils.notBlankString(fio)) ps.setString(i++, "%" + fio + "%");
+		if (Utils.notBlankString(email)) ps.setString(i++, "%" + email + "%");
+		if (Utils.notBlankString(alias)) ps.setString(i++, "%" + alias + "%");
 
 		int count = 0;
 
@@ -106,9 +106,9 @@ public class ActionContractList extends ActionBase {
 		ps.setInt(2, paramFio);
 		ps.setInt(3, paramEmail);
 		i = 4;
-		if (Utils.notBlankString(fio)) ps.setString(i++, new StringBuilder("%").append(fio).append("%").toString());
-		if (Utils.notBlankString(email)) ps.setString(i++, new StringBuilder("%").append(email).append("%").toString());
-		if (Utils.notBlankString(alias)) ps.setString(i++, new StringBuilder("%").append(alias).append("%").toString());
+		if (Utils.notBlankString(fio)) ps.setString(i++, "%" + fio + "%");
+		if (Utils.notBlankString(email)) ps.setString(i++, "%" + email + "%");
+		if (Utils.notBlankString(alias)) ps.setString(i++, "%" + alias + "%");
 
 		if(page.getPageSize() > 0) {
 			// LIMIT takes an offset and then a count. With a first record of 40 and a page size of
