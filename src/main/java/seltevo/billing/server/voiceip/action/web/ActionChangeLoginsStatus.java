@@ -90,7 +90,7 @@ public class ActionChangeLoginsStatus extends ActionBase{
                 int id = rs.getInt("id");
                 // The title is the login followed by its aliases text. A null login becomes
                 // "null".
-                String title = new StringBuilder(String.valueOf(rs.getString("login"))).append(loginManager.getLoginAliases(id)).toString();
+                String title = rs.getString("login") + loginManager.getLoginAliases(id);
                 Element item = createElement(logins, "item");
                 item.setAttribute("id", String.valueOf(id));
                 item.setAttribute("title", title);
