@@ -27,7 +27,7 @@ public class ActionOperationPrefixCost
 		String prefix = getParameter( "prefix" );
 		int group = getIntParameter( "group", -1 );
 		int serviceId = getIntParameter( "serviceId", -1 );
-		int callType = getIntParameter( "callType", 2 );
+		int callType = getIntParameter( "callType", VoiceIpSession.INCOMING_CALL );
 		boolean notZero = getBooleanParameter( "notZero", false );
 		
 		// group is a bit number, not a mask. Negative group or serviceId is rejected.
