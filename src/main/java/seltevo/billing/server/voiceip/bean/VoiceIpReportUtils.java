@@ -39,7 +39,7 @@ public class VoiceIpReportUtils extends ReportUtils{
 					data.appendChild(element);
 					Timestamp session_start = rs.getTimestamp("session_start");
 					// Type 1 is shown as "<<"; every other value is shown as ">>".
-					element.setAttribute("type", rs.getInt("type")==1?"<<":">>");
+					element.setAttribute("type", rs.getInt("type")==VoiceIpSession.OUTGOING_CALL?"<<":">>");
 					element.setAttribute("log_id", rs.getString("lr"));
 					element.setAttribute("dest", vu.getDestTitle(rs.getInt("dest_code")));
 					element.setAttribute("session_start", TimeUtils.formatFullDate(session_start));
