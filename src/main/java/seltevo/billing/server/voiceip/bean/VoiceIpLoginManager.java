@@ -116,9 +116,9 @@ sb.append(new StringBuilder("SELECT login_alias FROM user_alias_").append(mid).a
 			while(rs.next()){
 				// Aliases that are not numeric, or not positive, parse to -1 or below and never
 				// remove a number from the free list.
-				int i =  Utils.parseInt(rs.getString(1), -1);
-				if(i>0){
-					usedAliases.add(i);
+				int alias =  Utils.parseInt(rs.getString(1), -1);
+				if(alias>0){
+					usedAliases.add(alias);
 				}
 			}
 			ps.close();
