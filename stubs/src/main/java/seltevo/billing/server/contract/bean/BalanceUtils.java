@@ -81,7 +81,7 @@ public class BalanceUtils {
     /** The payments up to date less the charges of the months up to the month of date. */
     public BigDecimal getBalance(Date date, int cid) {
         Calendar end = TimeUtils.convertDateToCalendar(date);
-        Calendar start = new GregorianCalendar(1900, 0, 1);
+        Calendar start = new GregorianCalendar(1900, Calendar.JANUARY, 1);
         return payments(cid, start, end).subtract(charges(cid, start, end));
     }
 
