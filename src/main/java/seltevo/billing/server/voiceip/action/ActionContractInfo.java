@@ -63,7 +63,7 @@ public class ActionContractInfo extends seltevo.billing.server.call.action.Actio
 
             if(buf .length()>0) buf.append(", ");
             buf.append(id);
-            ids.put( id, element );
+            ids.put( new Integer( id ), element );
         }
         rs.close();
         ps.close();
