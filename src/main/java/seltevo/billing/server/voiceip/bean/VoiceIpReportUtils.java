@@ -47,9 +47,8 @@ public class VoiceIpReportUtils extends ReportUtils{
 					element.setAttribute("round_session_time", ServerUtils.formatSessionTime(rs.getInt("round_session_time")));
 					element.setAttribute("min_cost", Utils.formatSessionCost(rs.getFloat("min_cost")));
 					element.setAttribute("cost", rs.getBigDecimal("session_cost").toPlainString());
-					// A null from_number becomes the text "null" through String.valueOf, and a
-					// null to_number is appended as "null" by StringBuilder.
-					element.setAttribute("from_to", new StringBuilder(String.valueOf(rs.getString("from_number"))).append(" / ").append(rs.getString("to_number")).toString());
+					// A null from_number or to_number becomes the text "null".
+					element.setAttribute("from_to", rs.getString("from_number") + " / " + rs.getString("to_number"));
 				}
 			}
 		}catch(Exception ex){ex.printStackTrace();}
@@ -79,7 +78,7 @@ public class VoiceIpReportUtils extends ReportUtils{
 			data.appendChild(row);
 			// The label is the login number followed directly by whatever text getLoginAliases
 			// returns.
-			row.setAttribute("login", new StringBuilder(String.valueOf(login.getLogin())).append(loginManager.getLoginAliases(login.getId())).toString());
+			row.setAttribute("login", login.getLogin() + loginManager.getLoginAliases(login.getId()));
 			row.setAttribute("count", String.valueOf(col));
 			row.setAttribute("time", ServerUtils.formatSessionTime(time));
 			row.setAttribute("round_time", ServerUtils.formatSessionTime(roundTime));
@@ -87,8 +86,8 @@ public class VoiceIpReportUtils extends ReportUtils{
 		}
 		// The bracket is whole minutes from integer division before rounding. Example: 125 s gives
 		// 2, and 119 s gives 1.
-		data.setAttribute("time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(timeAmount))).append(" [").append(Math.round(timeAmount/60)).append("]").toString());
-		data.setAttribute("round_time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(roundTimeAmount))).append(" [").append(Math.round(roundTimeAmount/60)).append("]").toString());
+		data.setAttribute("time_amount", ServerUtils.formatSessionTime(timeAmount) + " [" + Math.round(timeAmount/60) + "]");
+		data.setAttribute("round_time_amount", ServerUtils.formatSessionTime(roundTimeAmount) + " [" + Math.round(roundTimeAmount/60) + "]");
 		data.setAttribute("count_amount", String.valueOf(sessionsCol));
 		data.setAttribute("money_amount", Utils.formatCost(moneyAmount));
 	}
@@ -117,7 +116,7 @@ public class VoiceIpReportUtils extends ReportUtils{
 			moneyAmount = moneyAmount.add(cost);
 			sessionsCol += col;
 			
-            rowValues[0] = new StringBuilder(String.valueOf(login.getLogin())).append(loginManager.getLoginAliases(login.getId())).toString();
+            rowValues[0] = login.getLogin() + loginManager.getLoginAliases(login.getId());
             rowValues[1] = String.valueOf(col);
             rowValues[2] = ServerUtils.formatSessionTime(time);
             rowValues[3] = ServerUtils.formatSessionTime(roundTime);
@@ -127,8 +126,8 @@ public class VoiceIpReportUtils extends ReportUtils{
 		}
 		
 		dataMap.put("rowList", rowList);
-		dataMap.put("time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(timeAmount))).append(" [").append(Math.round(timeAmount/60)).append("]").toString());
-		dataMap.put("round_time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(roundTimeAmount))).append(" [").append(Math.round(roundTimeAmount/60)).append("]").toString());
+		dataMap.put("time_amount", ServerUtils.formatSessionTime(timeAmount) + " [" + Math.round(timeAmount/60) + "]");
+		dataMap.put("round_time_amount", ServerUtils.formatSessionTime(roundTimeAmount) + " [" + Math.round(roundTimeAmount/60) + "]");
         dataMap.put("count_amount", String.valueOf(sessionsCol));
         dataMap.put("money_amount", Utils.formatCost(moneyAmount));
 	}
@@ -143,9 +142,9 @@ public class VoiceIpReportUtils extends ReportUtils{
 		int time = (Integer)sums.get(2);
 		// Here the division is by 60f, so Math.round rounds to the nearest minute. Example: 90 s
 		// gives 2 and 89 s gives 1.
-		data.setAttribute("time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(time))).append(" [").append(Math.round(time/60f)).append("]").toString());
+		data.setAttribute("time_amount", ServerUtils.formatSessionTime(time) + " [" + Math.round(time/60f) + "]");
 		time = (Integer)sums.get(3);
-		data.setAttribute("round_time_amount", new StringBuilder(String.valueOf(ServerUtils.formatSessionTime(time))).append(" [").append(Math.round(time/60f)).append("]").toString());
+		data.setAttribute("round_time_amount", ServerUtils.formatSessionTime(time) + " [" + Math.round(time/60f) + "]");
 		data.setAttribute("money_amount", Utils.formatCost(sum));
 		return col;
 	}
