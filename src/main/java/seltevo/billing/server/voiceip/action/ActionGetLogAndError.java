@@ -1,5 +1,6 @@
 package seltevo.billing.server.voiceip.action;
 
+import seltevo.billing.server.voiceip.bean.VoiceIpSession;
 import seltevo.billing.server.voiceip.bean.VoiceUtils;
 
 import java.sql.ResultSet;
@@ -67,7 +68,7 @@ protected void addData(ResultSet rs, Element parent) throws SQLException
 		element.setAttribute( "id", rs.getString( "lr" ) );
 		element.setAttribute( "cid", rs.getString( "t2.id" ) );
 		element.setAttribute( "contract", rs.getString( "t2.title" ) );
-		element.setAttribute( "type", (rs.getInt( "type" ) == 1 ? "<<" : ">>") );
+		element.setAttribute( "type", (rs.getInt( "type" ) == VoiceIpSession.OUTGOING_CALL ? "<<" : ">>") );
 
 		Timestamp session_start = rs.getTimestamp( "session_start" );
 		element.setAttribute( "session_start", formatFullDate( session_start ) );
