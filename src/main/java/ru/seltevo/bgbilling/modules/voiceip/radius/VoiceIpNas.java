@@ -258,7 +258,7 @@ public class VoiceIpNas
     {
         if( nasCon != null && request != null )
         {
-            final String _H323_conf_id = getConfigId(request);
+            final String _H323_conf_id = getConferenceId(request);
             // Login comes from User-Name (1), or from Calling-Station-Id (31) if User-Name is
             // absent.
             String login = request.getStringAttribute(-1, 1, null);
@@ -280,7 +280,7 @@ public class VoiceIpNas
         return false;
     }
 
-    public String getConfigId(RadiusPacket request)
+    public String getConferenceId(RadiusPacket request)
     {
         if( useAcctSessionId )
             return request.getStringAttribute(-1, 44, null);

@@ -803,7 +803,7 @@ public class VoiceIpRadiusProcessor
                 int maxTime = getMaxTime();
 
                 boolean connectionExists = false;
-                String _H323_conf_id = nas.getConfigId(request);
+                String _H323_conf_id = nas.getConferenceId(request);
 
                 // TODO Оптимизировать линейный поиск?
                 for (Iterator<VoiceIpNasConnection> iter = nas.connections().iterator(); iter.hasNext();)
@@ -923,7 +923,7 @@ public class VoiceIpRadiusProcessor
                             session.setToNumber(Utils.deleteBeforeSharp(request.getStringAttribute(-1, 30, null)));
                             session.setCallType(getCallType(request));
                             session.setNasID(nas.getId());
-                            session.setH323ID(nas.getConfigId(request));
+                            session.setH323ID(nas.getConferenceId(request));
 
                             Integer operatorId = request.getOption(OPERATOR);
                             if (operatorId != null)
