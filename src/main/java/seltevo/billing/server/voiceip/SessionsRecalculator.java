@@ -41,16 +41,16 @@ public class SessionsRecalculator extends RunTask {
      * Fixed at false here, so it switches nothing on.
      */
     private final static boolean debug = false;
-    private int _mid;
+    private int _mid = -1;
     private String _email;
     private Calendar _date1;
     private Calendar _date2;
     private Date _sqlDate1;
     private Date _sqlDate2;
-    private long _groups;
+    private long _groups = 0L;
     private String _contractTitle;
-    private int _callType;
-    private int _destCode;
+    private int _callType = -1;
+    private int _destCode = -1;
     private String logSessionTableName;
 
     /** Таблица с логинами, загруженными в начале рассчета */
@@ -59,7 +59,7 @@ public class SessionsRecalculator extends RunTask {
     /** Тарифные планы договоров, загружаемые по мере необходимости */
     private Map<Integer, TariffTreeSet> contractTreeSets = new HashMap<>();
 
-    private ItemZoneTrafficCache itemZoneTrafficCache;
+    private ItemZoneTrafficCache itemZoneTrafficCache = new ItemZoneTrafficCache();
 
     /**
      * Writes and the month-table setup go through con; lookups and the session scan go through the
@@ -140,11 +140,6 @@ public class SessionsRecalculator extends RunTask {
 
     public SessionsRecalculator(String email, Calendar date1, Calendar date2, int callType, int destCode, int mid, long groups, String contractTitle,
             boolean onlyOperatorCost) {
-        this._destCode = -1;
-        this._mid = -1;
-        this._groups = 0L;
-        this._callType = -1;
-        this.itemZoneTrafficCache = new ItemZoneTrafficCache();
         this._email = email;
         this._date1 = date1;
         this._date2 = date2;
