@@ -345,7 +345,7 @@ public class VoiceIpRadiusProcessor
             Integer findMode = req.getOption(FIND_MODE);
             if (findMode == null)
                 findMode = -1;
-            result = nas.getFindProcessor().findLogin(req, con, findMode, new java.util.Date());
+            result = nas.getFindProcessor().findLogin(req, con, findMode, new Date());
         }
         catch (Exception ex)
         {
@@ -546,7 +546,7 @@ public class VoiceIpRadiusProcessor
             Connection con = setup.getDBConnectionFromPool();
             try
             {
-                float summa = new BalanceUtils(con).getBalance( new java.util.Date(), cid ).floatValue();
+                float summa = new BalanceUtils(con).getBalance( new Date(), cid ).floatValue();
                 // The balance is rounded up to cents and then shifted by balance.summa.shift
                 // (default 0). With no shift, 12.341 becomes 12.35 and -5.678 becomes -5.67.
                 summa = setup.getFloat("balance.summa.shift", (float )0.0) + (float)Math.ceil(summa * 100) / 100;
@@ -579,7 +579,7 @@ public class VoiceIpRadiusProcessor
         // Добавляем баланс
         if (!nas.isNoCreditAmount())
         {
-            float summa = new BalanceUtils(con).getBalance( new java.util.Date(), contract.getId() ).floatValue();
+            float summa = new BalanceUtils(con).getBalance( new Date(), contract.getId() ).floatValue();
             summa = setup.getFloat("balance.summa.shift", (float )0.0) + (float)Math.ceil(summa * 100) / 100;
 
             response.setStringAttribute(nas.getVendorCode(), 101, String.valueOf(summa));
