@@ -155,9 +155,9 @@ public class FindLoginProcessor {
 
             final String attributeValue = ra.toString();
 
+            PreparedStatement ps = null;
             try {
                 String query = null;
-                PreparedStatement ps = null;
                 if (eq==EQ_LOGIN) { // поиск по логину
                     query =
                         new StringBuilder()
@@ -176,19 +176,15 @@ public class FindLoginProcessor {
                     final long loginValue = Utils.parseLong(attributeValue,-1L);
                     if (loginValue>=0) {
                         ps = con.prepareStatement(query);
-                        try {
-                            ps.setLong(1, loginValue);
-                            ps.setDate(2, sqlDate);
-                            ps.setDate(3, sqlDate);
-                            final ResultSet rs = ps.executeQuery();
-                            // Only the first matching row is used. A null date1 or date2 means
-                            // open-ended, and both bounds are inclusive.
-                            if (rs.next()) {
-                                result = new VoiceIpLogin();
-                                loadLoginFromResultSet(result, rs);
-                            }
-                        } finally {
-                            ps.close();
+                        ps.setLong(1, loginValue);
+                        ps.setDate(2, sqlDate);
+                        ps.setDate(3, sqlDate);
+                        final ResultSet rs = ps.executeQuery();
+                        // Only the first matching row is used. A null date1 or date2 means
+                        // open-ended, and both bounds are inclusive.
+                        if (rs.next()) {
+                            result = new VoiceIpLogin();
+                            loadLoginFromResultSet(result, rs);
                         }
                     }
                 } else { // поиск по алиасу
@@ -209,21 +205,24 @@ public class FindLoginProcessor {
                         .toString()
                     ;
                     ps = con.prepareStatement(query);
-                    try {
-                        ps.setString(1, attributeValue);
-                        ps.setDate(2, sqlDate);
-                        ps.setDate(3, sqlDate);
-                        final ResultSet rs = ps.executeQuery();
-                        if (rs.next()) {
-                            result = new VoiceIpLogin();
-                            loadLoginFromResultSet(result, rs);
-                        }
-                    } finally {
-                        ps.close();
+                    ps.setString(1, attributeValue);
+                    ps.setDate(2, sqlDate);
+                    ps.setDate(3, sqlDate);
+                    final ResultSet rs = ps.executeQuery();
+                    if (rs.next()) {
+                        result = new VoiceIpLogin();
+                        loadLoginFromResultSet(result, rs);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (ps != null)
+                        ps.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
             return result;
         }
